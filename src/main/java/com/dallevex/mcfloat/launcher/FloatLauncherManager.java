@@ -106,7 +106,7 @@ public class FloatLauncherManager {
                 this.activity=activity;
                 // The loaders receive the application context, so they do not keep a reference to
                 // the activity.
-                FloatConfigInitializer.setContext(activity.getApplicationContext());
+                FloatConfigInitializer.loadCommands(activity.getApplicationContext());
                 ToolUtils.loadItemData(activity.getApplicationContext());
                 EnchantDataLoader.load(activity.getApplicationContext());
                 DtPotion.loadDtPotionList(activity.getApplicationContext());

@@ -121,8 +121,8 @@ public class ColorStylePanel {
 		colorSelectListener = new ColorPickListener() {
 
 			@Override
-			public void onColorSelected(ColorItem colorItem) {
-				onColorPicked(colorItem);
+			public void onColorPicked(ColorItem colorItem) {
+				ColorStylePanel.this.onColorPicked(colorItem);
 			}
 		};
 		ColorAdapter gridAdapter = new ColorAdapter(context, colorSelectListener);
@@ -131,7 +131,7 @@ public class ColorStylePanel {
 		boldBox.setOnCheckedChangeListener(styleListener);
 		italicBox.setOnCheckedChangeListener(styleListener);
 		// The last color item is the initial choice.
-		onColorPicked(gridAdapter.colorItems.get(gridAdapter.colorItems.size() - 1));
+		onColorPicked(gridAdapter.items.get(gridAdapter.items.size() - 1));
 	}
 
 	public void onColorPicked(ColorItem colorItem) {

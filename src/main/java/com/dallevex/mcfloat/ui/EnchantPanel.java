@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.dallevex.mcfloat.R;
-import com.enchant.data.source.local.store.EnchantDataLoader;
+import com.plugin.launcher.mod.extend.data.EnchantDataLoader;
 import com.dallevex.mcfloat.model.StoredItem;
 import com.dallevex.mcfloat.screenshot.ToastUtils;
 import com.mcbox.pesdk.archive.material.MaterialKey;

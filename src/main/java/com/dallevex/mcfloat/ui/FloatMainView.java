@@ -43,7 +43,7 @@ import com.dallevex.mcfloat.screenshot.Callback;
 import com.dallevex.mcfloat.screenshot.StringUtils;
 import com.dallevex.mcfloat.screenshot.ToastUtils;
 import com.dallevex.mcfloat.widget.PagerSlidingTabStrip;
-import com.game.enchant.data.text.util.EnchantDataLoader;
+import com.plugin.launcher.mod.extend.data.EnchantDataLoader;
 import com.mcbox.pesdk.archive.material.Material;
 import com.mcbox.pesdk.launcher.LauncherEventListener;
 import com.mcbox.pesdk.launcher.LauncherRuntime;
@@ -63,7 +63,7 @@ import java.util.Set;
  * Floating overlay window with a left menu of radio buttons and one right-hand panel per entry. It
  * also receives launcher events to reset panels on map load and unload.
  */
-public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel.OnItemClickListener, LauncherEventListener {
+public class FloatMainView extends FloatData implements NormalSettingsPanel.OnItemClickListener, LauncherEventListener {
 
     private Context context = null;
     private WindowManager windowManager = null;
@@ -247,7 +247,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
                 // Exactly one entity is required, so the loop leaves ei holding that single entry.
                 if (selectedEntities.size() != 0) {
                     if (selectedEntities.size() != 1) {
-                        ToastUtils.showText(context.getApplicationContext(), R.string.animal_one);
+                        ToastUtils.showToast(context.getApplicationContext(), R.string.animal_one);
                     } else if (bioPanel != null) {
                         bioPanel.showAnimalPanel(true);
                         EntityItem ei = null;
@@ -340,7 +340,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
 
         @Override
         public void onResult(Object... result) {
-            ToastUtils.showText(context.getApplicationContext(), R.string.toast_loading_js);
+            ToastUtils.showToast(context.getApplicationContext(), R.string.toast_loading_js);
             launcherRuntime.getDtPlugin().loadPluginDrw(jsLoadHandler);
         }
 
@@ -353,7 +353,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
     private Handler jsLoadHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            jsLoaded = true;
+            pluginReady = true;
             refreshPage(true, pluginTab);
         }
 
@@ -844,7 +844,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
                     for (Map.Entry<Integer, EntityItem> entry : selectedEntities.entrySet()) {
                         EntityItem item = entry.getValue();
                         // 1: add an entity
-                        launcherRuntime.addItemInventory(1, item.getEntity().getId(),
+                        launcherRuntime.addItemInventory(1, item.getType().getId(),
                                 bioCount, 0);
                     }
                     selectedEntities.clear();
@@ -880,8 +880,8 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
                             // enchants holds comma-separated integers, each trimmed, so "16, 17"
                             // gives {16, 17}. A non-numeric entry throws NumberFormatException out
                             // of the loop, and items handled before it stay added.
-                            if (!StringUtils.isEmpty(item.enchants)) { // enchanted items
-                                String[] narray = item.enchants.split(",");
+                            if (!StringUtils.isEmpty(item.extra)) { // enchanted items
+                                String[] narray = item.extra.split(",");
                                 int[] enchartments = new int[narray.length];
                                 for (int i = 0; i < narray.length; i++) {
                                     enchartments[i] = Integer.parseInt(narray[i].trim());
@@ -965,7 +965,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
                             .show();
                 } else {
                     for (EntityItem ei : selectedEntities.values()) {
-                        launcherRuntime.removeEntityTypeItems(ei.getEntity().getId());
+                        launcherRuntime.removeEntityTypeItems(ei.getType().getId());
                     }
                     selectedEntities.clear();
                     refreshPage(true, currentPage);
@@ -1066,7 +1066,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
                 return;
             }
 
-            int entryID = entry.getEntity().getId();
+            int entryID = entry.getType().getId();
 
             if (selectedEntities.containsKey(entryID)) {
                 selectedEntities.remove(entryID);
@@ -1137,8 +1137,8 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
                     selectedCollect.add(item);
                     // Selecting an enchanted entry also shows its enchant description, if one is
                     // produced.
-                    if (!StringUtils.isEmpty(item.enchants)) { // enchanted item
-                        String tip = EnchantDataLoader.describeEnchants(item.enchants);
+                    if (!StringUtils.isEmpty(item.extra)) { // enchanted item
+                        String tip = EnchantDataLoader.describeEnchants(item.extra);
                         if (!StringUtils.isEmpty(tip)) {
                             ToastUtils.showText(context.getApplicationContext(), tip);
                         }
@@ -1464,7 +1464,7 @@ public class FloatMainView extends FloatBasePanel implements NormalSettingsPanel
      */
     @Override
     public void onFreeMap(String filePath) {
-        enchantPanel.reset();
+        enchantPanel.resetToggle();
         launcherRuntime.enableCanFly(false);
         clearSelections();
         if (portionPanel != null) {

@@ -117,7 +117,7 @@ public class GridItemAdapter extends BaseAdapter {
                     name = context.getResources().getString(nameID);
                 }
                 item.setName(name);
-                item.setEntityType(entityType);
+                item.setType(entityType);
                 items.add(item);
             }
         } catch (Exception e) {
@@ -159,22 +159,22 @@ public class GridItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // viewType 0 is entities, below 10 materials, 100 bag items, 12345 stored items, 67890
-        // plugins; anything else is empty. Bag items get no null check, so data.bagItems must be
+        // plugins; anything else is empty. Bag items get no null check, so data.userBag must be
         // set for viewType 100.
         if (viewType == 0) {
             return entities == null ? 0 : entities.size();
         } else if (viewType < 10) {
-            // useFiltered makes every material grid sharing this data read data.filteredMaterials
+            // useSearchResults makes every material grid sharing this data read data.searchResults
             // instead.
-            if(!data.useFiltered)
+            if(!data.useSearchResults)
                 return materials == null ? 0 : materials.size();
             else
-                return data.filteredMaterials == null ? 0 : data.filteredMaterials.size();
+                return data.searchResults == null ? 0 : data.searchResults.size();
 
         } else if (viewType == 100) {
-            return data.bagItems.size();
+            return data.userBag.size();
         } else if (viewType == 12345) {
-            return data.storedItems==null? 0 : data.storedItems.size();
+            return data.collectBag==null? 0 : data.collectBag.size();
         } else if (viewType == 67890) {
             return data.pluginItems == null ? 0 : data.pluginItems.size();
         } else {
@@ -187,14 +187,14 @@ public class GridItemAdapter extends BaseAdapter {
         if (viewType == 0) {
             return entities.get(position);
         } else if (viewType < 10) {
-            if(!data.useFiltered)
+            if(!data.useSearchResults)
                 return materials.get(position);
             else
-                return data.filteredMaterials.get(position);
+                return data.searchResults.get(position);
         } else if (viewType == 100) {
-            return data.bagItems.get(position);
+            return data.userBag.get(position);
         } else if (viewType == 12345){
-            return data.storedItems==null ? null : data.storedItems.get(position);
+            return data.collectBag==null ? null : data.collectBag.get(position);
         } else if (viewType == 67890){
             return data.pluginItems == null ? null : data.pluginItems.get(position);
         } else {
@@ -242,24 +242,24 @@ public class GridItemAdapter extends BaseAdapter {
 
             // Entity icons are looked up by drawable name, so id 10 gives "animal10"; a missing
             // one falls back to a plain background.
-            Drawable icon = ToolUtils.getDrawableByName(context, "animal" + item.getEntityType().getId());
+            Drawable icon = ToolUtils.getDrawableByName(context, "animal" + item.getType().getId());
             if (icon != null) {
                 holder.iconView.setBackgroundDrawable(icon);
             } else {
                 holder.iconView.setBackgroundResource(R.drawable.item_imgbg);
             }
 
-            Map<String, Boolean> animalMap = data.animalMap;
-            checked = animalMap != null && animalMap.containsKey(item.getEntityType().getId());
+            Map<Integer, EntityItem> animalMap = data.selectedEntities;
+            checked = animalMap != null && animalMap.containsKey(item.getType().getId());
 
             holder.nameText.setText(item.getName());
         } else if (viewType < 10) {
             List<Material> list;
-            if(!data.useFiltered)
+            if(!data.useSearchResults)
                 list = materials;
             else
-                list = data.filteredMaterials;
-            Map<Integer, Material> enchantMap = data.enchantMap;
+                list = data.searchResults;
+            Map<Integer, Material> enchantMap = data.selectedMaterials;
 
             // Positions past the end of the current list bind nothing.
             Material material = position <list.size() ?list.get(position):null;
@@ -291,7 +291,7 @@ public class GridItemAdapter extends BaseAdapter {
             checked = enchantMap != null && enchantMap.containsKey((mid << 16) + mdata);
         } else if (viewType == 100) {
 
-            BagItem item = position < data.bagItems.size() ?data.bagItems.get(position):null;
+            BagItem item = position < data.userBag.size() ?data.userBag.get(position):null;
             if (item == null)
                 return view;
 
@@ -334,7 +334,7 @@ public class GridItemAdapter extends BaseAdapter {
 
             // Bag selection is tracked by position, whereas stored items are matched by the item
             // itself.
-            checked = data.selectedPositions.contains(position);
+            checked = data.selectedIndexes.contains(position);
 
             Material dm = Material.materialMap.get(new MaterialKey((short)item.getId(), (short)item.getData()));
             if (dm == null)
@@ -375,10 +375,10 @@ public class GridItemAdapter extends BaseAdapter {
                 }
 
                 holder.nameText.setText(item.name);
-                checked = data.selectedStored.contains(item);
+                checked = data.selectedCollect.contains(item);
                 //魔法装备和魔法书的显示
                 if (holder.enchantIcon != null) {
-                    if (!StringUtils.isEmpty(item.enchantData)) {
+                    if (!StringUtils.isEmpty(item.extra)) {
                         holder.enchantIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.enchantIcon.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class GridItemAdapter extends BaseAdapter {
                     holder.iconView.setImageBitmap(bmp);
                 }
 
-                checked = data.pluginEnabled.containsKey(item.id);
+                checked = data.selectedPlugins.containsKey(item.id);
 
             }
         }
@@ -455,7 +455,7 @@ public class GridItemAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    data.onItemClick(viewType, v, position);
+                    data.handleItemClick(viewType, v, position);
                 }
 
             });

@@ -40,7 +40,7 @@ import com.dallevex.mcfloat.model.EntityItem;
 import com.dallevex.mcfloat.screenshot.EngineExecutor;
 import com.dallevex.mcfloat.screenshot.StringUtils;
 import com.dallevex.mcfloat.screenshot.ToastUtils;
-import com.tools.enchant.data.local.loader.EnchantDataLoader;
+import com.plugin.launcher.mod.extend.data.EnchantDataLoader;
 import com.mcbox.pesdk.archive.entity.EntityType;
 import com.mcbox.pesdk.archive.material.MaterialKey;
 import com.mcbox.pesdk.archive.material.icon.MaterialIcon;
@@ -294,17 +294,17 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		colorListener = new ColorAdapter.ColorPickListener() {
 			@Override
 			public void onColorPicked(ColorAdapter.ColorItem item) {
-				if (item.text.equals(noneLabel)) {
-					colorBtn.setText(item.text);
+				if (item.code.equals(noneLabel)) {
+					colorBtn.setText(item.code);
 					customName = "";
 				} else {
 					colorBtn.setText("");
-					customName = item.text;
+					customName = item.code;
 				}
 
-				colorBtn.setBackgroundResource(item.background);
+				colorBtn.setBackgroundResource(item.backgroundRes);
 				colorGrid.setVisibility(View.GONE);
-				nameEdit.setTextColor(Color.parseColor(item.colorCode));
+				nameEdit.setTextColor(Color.parseColor(item.colorHex));
 			}
 		};
 		
@@ -526,7 +526,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		// showListPopup.
 		Short majorEquipId = Short.valueOf(orgId.split(":")[1]);
 		Short itemId = Short.valueOf(orgId.split(":")[0]);
-		enchantItems = EnchantDataLoader.loadEnchants(majorEquipId);
+		enchantItems = EnchantDataLoader.findEnchants(majorEquipId);
 		int slot = Integer.valueOf(view.getTag().toString()); //查看是哪个类型的魔法
 		maxLevelMode = false;
 		if (levelModeMap.get(slot) != null) {
@@ -714,7 +714,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	public void preloadEnchants() {
 		EngineExecutor.getInstance().getExecutor().execute(new Runnable(){
 			public void run() {
-				EnchantDataLoader.preload(context);
+				EnchantDataLoader.load(context);
 				levelMap.clear();
 			}
 		});

@@ -1,0 +1,269 @@
+package com.dallevex.mcfloat.host;
+
+import android.app.Activity;
+import android.app.ApplicationPackageManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.dallevex.mcfloat.launcher.FloatLauncherManager;
+import com.dallevex.mcfloat.ui.FloatWindow;
+import com.mcbox.pesdk.launcher.HostLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test-side host harness: plays the launcher's and the game's part around the plugin. The package
+ * manager answers every package that is not installed with the stand-in launcher app, a
+ * DexClassLoader asked for a class of that app gets the stand-in launcher class, and the native
+ * libraries the plugin loads lie in that app's nativeLibraryDir (copies of a library of the JDK's
+ * own). A stand-in game activity calls the start and forwards its lifecycle as the launcher does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GameHost.LauncherAppPackageManager.class, GameHost.LauncherDexClassLoader.class})
+public abstract class GameHost {
+    /** The names under which the plugin loads its three native libraries. */
+    private static final String[] NATIVE_LIBS = {
+            "a19e631e65c978899f453f19d400a096b8d406b4080d4fca",
+            "66ea62e5627b6cdfe3ea48a50c2382be7fe4ee1f1c190909072526fe9415d1847e422822773666c0",
+            "66ea62e5627b6cdfe3ea48a50c2382bea8ea70207994189a2ad4e3f4ff1e429b"};
+
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class LauncherAppPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        protected ApplicationInfo getApplicationInfo(String packageName, int flags) throws NameNotFoundException {
+            try {
+                return super.getApplicationInfo(packageName, flags);
+            } catch (NameNotFoundException e) {
+                return launcherApp(packageName);
+            }
+        }
+
+        @Implementation
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws NameNotFoundException {
+            try {
+                return super.getPackageInfo(packageName, flags);
+            } catch (NameNotFoundException e) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = packageName;
+                info.applicationInfo = launcherApp(packageName);
+                return info;
+            }
+        }
+    }
+
+    @Implements(className = "dalvik.system.BaseDexClassLoader", isInAndroidSdk = false)
+    public static class LauncherDexClassLoader {
+        @Implementation
+        protected Class<?> findClass(String name) {
+            return HostLauncher.class;
+        }
+    }
+
+    static ApplicationInfo launcherApp(String packageName) {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "mcfloat-launcher-app");
+        File libDir = new File(dir, "lib");
+        libDir.mkdirs();
+        File library = new File(System.getProperty("java.home"), "lib/libsyslookup.so");
+        try {
+            for (String name : NATIVE_LIBS) {
+                Files.copy(library.toPath(), new File(libDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = packageName;
+        info.sourceDir = new File(dir, "base.apk").getPath();
+        info.nativeLibraryDir = libDir.getPath();
+        return info;
+    }
+
+    /** The stand-in game activity: it does the launcher's part and no more. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FloatWindow.show(this);
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            FloatLauncherManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            FloatLauncherManager.getInstance().onStop();
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            FloatLauncherManager.getInstance().onDestroy();
+        }
+
+        @Override
+        public void finish() {
+            FloatLauncherManager.getInstance().finish();
+            super.finish();
+        }
+    }
+
+    protected ActivityController<GameActivity> controller;
+    protected GameActivity activity;
+
+    @Before
+    public void resetHost() throws Exception {
+        // The plugin and the stand-in launcher keep process-wide state; each test starts afresh.
+        Constructor<FloatLauncherManager> constructor = FloatLauncherManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        setStatic(FloatLauncherManager.class, "instance", constructor.newInstance());
+        setStatic(Class.forName("com.dallevex.mcfloat.ui.FloatMainView"), "rightPanelType", -1);
+        setStatic(Class.forName("com.dallevex.mcfloat.ui.FloatData"), "pluginReady", false);
+        setStatic(Class.forName("com.dallevex.mcfloat.ui.FloatData"), "pluginLoading", false);
+        ShadowLog.clear();
+    }
+
+    @After
+    public void finishGame() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Starts the game activity as the launcher does: with the support extra and the opened mods. */
+    protected GameActivity startGame(String jsOpened) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.putExtra("hymcfloatSupport", true);
+        intent.putExtra("js_opened", jsOpened);
+        return startGame(intent);
+    }
+
+    protected GameActivity startGame(Intent intent) {
+        intent.setClassName("com.dallevex.mcfloat", GameActivity.class.getName());
+        controller = Robolectric.buildActivity(GameActivity.class, intent);
+        activity = controller.create().start().resume().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The views that the plugin has put into windows of their own. */
+    protected List<View> windows() {
+        WindowManager wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
+        return new ArrayList<>(shadow.getViews());
+    }
+
+    /** The floating logo (tag 125), or null while it is not shown. */
+    protected View logo() {
+        return windowTagged(125);
+    }
+
+    /** The main window (tag 123), or null while it is not shown. */
+    protected View mainWindow() {
+        return windowTagged(123);
+    }
+
+    private View windowTagged(int tag) {
+        for (View view : windows()) {
+            if (Integer.valueOf(tag).equals(view.getTag())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Lays a window out at a landscape phone's size, as the window manager would. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1920, 1080);
+    }
+
+    /** Opens the main window with a tap on the logo. */
+    protected View openMainWindow() {
+        logo().performClick();
+        idle();
+        View main = mainWindow();
+        layout(main);
+        return main;
+    }
+
+    /** Selects a tab of the main window's left menu. */
+    protected void selectTab(int radioButtonId) {
+        mainWindow().findViewById(radioButtonId).performClick();
+        idle();
+        layout(mainWindow());
+    }
+
+    /** The calls that the stand-in runtime logged, each as "name(arg, ...)". */
+    protected static List<String> runtimeCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LauncherRuntime")) {
+            calls.add(item.msg);
+        }
+        return calls;
+    }
+
+    protected static boolean called(String call) {
+        return runtimeCalls().contains(call);
+    }
+
+    /** Finds the first view under root whose class is the given one. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
