@@ -97,7 +97,7 @@ public class EditNameDialog {
                             } else if (mainView.goPanel.containsName(name)) {
                                 ToastUtils.showSingleToast(activity.getApplicationContext(), R.string.mcfloat_go_location_name_exists);
                             } else if (StringUtils.containsSpecialChar(name)) {
-                                ToastUtils.showSingleToast(activity.getApplicationContext(), activity.getResources().getString(R.string.mcfloat_special_characters) + "[$,'%&_*+\\-?=!:|\\/(){\\}]");
+                                ToastUtils.showSingleText(activity.getApplicationContext(), activity.getResources().getString(R.string.mcfloat_special_characters) + "[$,'%&_*+\\-?=!:|\\/(){\\}]");
                             } else if (imageView.getDrawable() == null) {
                                 ToastUtils.showSingleToast(activity.getApplicationContext(), R.string.mcfloat_go_location_screenshort);
                             } else {
@@ -239,7 +239,7 @@ public class EditNameDialog {
                         } else if (mainView.goPanel.containsName(name)) {
                             ToastUtils.showSingleToast(activity.getApplicationContext(), R.string.mcfloat_go_location_name_exists);
                         } else if (StringUtils.containsSpecialChar(name)) {
-                            ToastUtils.showSingleToast(activity.getApplicationContext(), activity.getResources().getString(R.string.mcfloat_special_characters) + "[$,'%&_*+\\-?=!:|\\/(){\\}]");
+                            ToastUtils.showSingleText(activity.getApplicationContext(), activity.getResources().getString(R.string.mcfloat_special_characters) + "[$,'%&_*+\\-?=!:|\\/(){\\}]");
                         } else if (imageView.getDrawable() == null) {
                             ToastUtils.showSingleToast(activity.getApplicationContext(), R.string.mcfloat_go_location_screenshort);
                         } else {

@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,6 +17,7 @@ import android.view.WindowManager;
 import com.dallevex.mcfloat.launcher.FloatLauncherManager;
 import com.dallevex.mcfloat.ui.FloatWindow;
 import com.mcbox.pesdk.launcher.HostLauncher;
+import com.mcbox.pesdk.launcher.HostLauncherRuntime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * own). A stand-in game activity calls the start and forwards its lifecycle as the launcher does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GameHost.LauncherAppPackageManager.class, GameHost.LauncherDexClassLoader.class})
+@Config(qualifiers = "w800dp-h480dp-land",
+        shadows = {GameHost.LauncherAppPackageManager.class, GameHost.LauncherDexClassLoader.class})
 public abstract class GameHost {
     /** The names under which the plugin loads its three native libraries. */
     private static final String[] NATIVE_LIBS = {
@@ -152,6 +157,11 @@ public abstract class GameHost {
         setStatic(Class.forName("com.dallevex.mcfloat.ui.FloatMainView"), "rightPanelType", -1);
         setStatic(Class.forName("com.dallevex.mcfloat.ui.FloatData"), "pluginReady", false);
         setStatic(Class.forName("com.dallevex.mcfloat.ui.FloatData"), "pluginLoading", false);
+        HostLauncherRuntime runtime = runtime();
+        runtime.gameMode = 0;
+        runtime.refreshUserBag(new ArrayList<>());
+        runtime.setPlayerLoc(0, 0, 0);
+        runtime.switches.clear();
         ShadowLog.clear();
     }
 
@@ -184,8 +194,29 @@ public abstract class GameHost {
         return activity;
     }
 
+    /** The stand-in game's runtime, the one the launcher hands the plugin. */
+    protected static HostLauncherRuntime runtime() {
+        return new HostLauncher().getLauncherRuntime();
+    }
+
+    /** Runs what the main thread has due within the next two seconds (animations, posted events). */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A finger put down on the view at (x, y) of the screen, moved by (dx, dy), and lifted. */
+    protected static void drag(View view, float x, float y, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    protected static void tap(View view) {
+        drag(view, 10, 10, 0, 0);
     }
 
     /** The views that the plugin has put into windows of their own. */
@@ -216,14 +247,14 @@ public abstract class GameHost {
 
     /** Lays a window out at a landscape phone's size, as the window manager would. */
     protected static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1920, 1080);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 480);
     }
 
     /** Opens the main window with a tap on the logo. */
     protected View openMainWindow() {
-        logo().performClick();
+        tap(logo());
         idle();
         View main = mainWindow();
         layout(main);
