@@ -187,10 +187,16 @@ public abstract class GameHost {
     }
 
     protected GameActivity startGame(Intent intent) {
+        launch(intent);
+        idle();
+        return activity;
+    }
+
+    /** Creates, starts and resumes the game activity, and runs nothing that it posted. */
+    protected GameActivity launch(Intent intent) {
         intent.setClassName("com.dallevex.mcfloat", GameActivity.class.getName());
         controller = Robolectric.buildActivity(GameActivity.class, intent);
         activity = controller.create().start().resume().get();
-        idle();
         return activity;
     }
 
