@@ -1074,12 +1074,12 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                 selectedEntities.put(entryID, entry);
             }
 
-            // The strong button is live only while exactly one creature is selected.
+            // The strong button is green only while exactly one creature is selected; with more it
+            // answers with a toast.
             if (selectedEntities.size() == 1) {
                 strongButton.setOnClickListener(clickListener);
                 strongButton.setBackgroundResource(R.color.much_green);
             } else {
-                strongButton.setOnClickListener(null);
                 strongButton.setBackgroundResource(R.color.desc_grey);
             }
         } else if (columnType < 10) { // 物品分类页

@@ -440,7 +440,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	/**
 	 * Applies a grid choice already written to selectedEnchants. The NO_ITEM_ID choice removes the
 	 * slot entry, restores the placeholder picture, greys the enchant button, hides the indicator
-	 * and forgets the slot's level mode. Any other id shows the icon and turns the button green.
+	 * and forgets the slot's enchantments and level mode. Any other id shows the icon and turns the button green.
 	 */
 	public void setSlotIcon(Integer slot, Drawable icon) {
 		String idStr = selectedEnchants.get(slot);
@@ -452,7 +452,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				selectedEnchants.remove(SLOT_EQUIP);
 				equipEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				equipEnchantText.setVisibility(View.GONE);
-				maxLevelMap.remove(slot);
+				extraEnchants = null;
 				levelModeMap.remove(slot);
 			}else{
 				equipImage.setImageDrawable(icon);
@@ -464,7 +464,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				headImage.setImageResource(R.drawable.mcfloat_tou);
 				headEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				headEnchantText.setVisibility(View.GONE);
-				maxLevelMap.remove(slot);
+				enchantData[slot] = null;
 				levelModeMap.remove(slot);
 			} else {
 				headImage.setImageDrawable(icon);
@@ -478,7 +478,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				bodyImage.setImageResource(R.drawable.mcfloat_xiong);
 				bodyEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				bodyEnchantText.setVisibility(View.GONE);
-				maxLevelMap.remove(slot);
+				enchantData[slot] = null;
 				levelModeMap.remove(slot);
 			} else {
 				bodyImage.setImageDrawable(icon);
@@ -490,7 +490,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				legImage.setImageResource(R.drawable.mcfloat_tui);
 				legEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				legEnchantText.setVisibility(View.GONE);
-				maxLevelMap.remove(slot);
+				enchantData[slot] = null;
 				levelModeMap.remove(slot);
 			} else {
 				legImage.setImageDrawable(icon);
@@ -503,7 +503,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				shoesImage.setImageResource(R.drawable.mcfloat_xie);
 				shoesEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				shoesEnchantText.setVisibility(View.GONE);
-				maxLevelMap.remove(slot);
+				enchantData[slot] = null;
 				levelModeMap.remove(slot);
 			} else {
 				shoesImage.setImageDrawable(icon);
