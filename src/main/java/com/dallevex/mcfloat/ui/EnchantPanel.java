@@ -379,7 +379,7 @@ public class EnchantPanel {
             Short originLevel = item.level;
             Short level = levelMap.get(item.id);
             Short maxLevel = originLevel;
-            Short minLevel = 0;
+            Short minLevel = 1;
             Short tag = i;
             if (multiLevelMode) {
                 level = maxLevelMap.get(item.id);
