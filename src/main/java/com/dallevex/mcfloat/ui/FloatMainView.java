@@ -785,6 +785,9 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         boolean isNew = false;
         // On the collection page, this same button removes the selected entries.
         if (currentPage == collectTab) { // remove
+            if (collectBag == null) {
+                return;
+            }
             collectBag.removeAll(selectedCollect);
             refreshPage(true, currentPage);
             updateButtons();
