@@ -344,8 +344,8 @@ public class BuildingPanel {
             }
         });
 
-        ToggleButton tBtnDes = (ToggleButton) rootView.findViewById(R.id.tBtn_destroy);
-        tBtnDes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        destroyToggle = (ToggleButton) rootView.findViewById(R.id.tBtn_destroy);
+        destroyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {//开启删除
                 // Turning delete on also sets allowBuilding to true. Turning it off only clears

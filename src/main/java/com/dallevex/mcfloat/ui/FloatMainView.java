@@ -1464,7 +1464,9 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
      */
     @Override
     public void onFreeMap(String filePath) {
-        enchantPanel.resetToggle();
+        if (enchantPanel != null) {
+            enchantPanel.resetToggle();
+        }
         launcherRuntime.enableCanFly(false);
         clearSelections();
         if (portionPanel != null) {
