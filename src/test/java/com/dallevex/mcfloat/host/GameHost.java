@@ -93,8 +93,15 @@ public abstract class GameHost {
         }
     }
 
+    /**
+     * The stand-in launcher app's folder. A library can be loaded by one class loader only, and each
+     * Robolectric sandbox loads this class anew, so each sandbox gets a folder of its own.
+     */
+    private static final File LAUNCHER_APP_DIR = new File(System.getProperty("java.io.tmpdir"),
+            "mcfloat-launcher-app-" + System.nanoTime());
+
     static ApplicationInfo launcherApp(String packageName) {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "mcfloat-launcher-app");
+        File dir = LAUNCHER_APP_DIR;
         File libDir = new File(dir, "lib");
         libDir.mkdirs();
         File library = new File(System.getProperty("java.home"), "lib/libsyslookup.so");

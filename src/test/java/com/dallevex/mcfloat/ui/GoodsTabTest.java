@@ -112,7 +112,7 @@ public class GoodsTabTest extends GameHost {
     @Test
     public void categoryPageAddsSelectedItemsCappedByTheLimitTable() {
         openGoods();
-        assertEquals(Arrays.asList("JS", "我的背包", "收藏", "建筑方块", "装饰方块", "工具", "食物"), tabTitles());
+        assertEquals(Arrays.asList("JS", "我的背包", "收藏", "建筑方块", "装饰方块", "工具", "食物", "防具"), tabTitles());
         for (int i = 0; i < tabs().getChildCount(); i++) {
             TextView tab = (TextView) tabs().getChildAt(i);
             assertTrue(tab.getText().toString(), tab.getPaint().measureText(tab.getText().toString())
@@ -224,7 +224,7 @@ public class GoodsTabTest extends GameHost {
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             names.add(((Material) results.getAdapter().getItem(i)).getName());
         }
-        assertEquals(Arrays.asList("石头", "圆石", "萤石", "钻石剑", "钻石镐"), names);
+        assertEquals(Arrays.asList("石头", "圆石", "萤石", "钻石剑", "钻石镐", "钻石头盔", "钻石胸甲", "钻石护腿", "钻石靴子"), names);
         tapCell(BUILDING, 2);
         click(R.id.goods_add_btn);
         assertTrue(called("addItemInventory(0, 89, 1, 0)"));
