@@ -145,9 +145,9 @@ public class ToolUtils {
 	public static boolean isScreenCaptureSupported() {
 		int version = 1;
 		try {
-			// Only the first character of the release is parsed, so "6.0.1" gives 6. If parsing
-			// fails, version stays 1.
-			version = Integer.valueOf(Build.VERSION.RELEASE.substring(0, 1));
+			// The major number of the release: "6.0.1" gives 6, "15" gives 15. If parsing fails,
+			// version stays 1.
+			version = Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

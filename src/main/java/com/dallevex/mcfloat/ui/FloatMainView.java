@@ -408,6 +408,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                 scrollToBottom();
             } else if (checkedId == R.id.rb_command) {
                 hideAllPages();
+                commandPanel.show();
             } else if (checkedId == R.id.rb_go) {
                 rightPanelType = 4;
                 hideAllPages();
