@@ -8,7 +8,7 @@ import com.mcbox.pesdk.launcher.LauncherEventDispatcher;
 
 /**
  * The start: the game activity calls show(this) in onCreate. It attaches the plugin to its
- * launcher and, when a runtime came back, puts the floating logo on the screen; a tap on the logo
+ * launcher and, when this game asks for support and a runtime came back, puts the floating logo on the screen; a tap on the logo
  * opens the main window, and closing the window brings the logo back.
  */
 public class FloatWindow {
@@ -18,7 +18,9 @@ public class FloatWindow {
 
     public static void show(Activity activity) {
         FloatLauncherManager.getInstance().init(activity);
-        if (FloatLauncherManager.getInstance().getLauncherRuntime() == null) {
+        // The manager keeps its runtime after an earlier game: only this game's intent tells.
+        if (activity.getIntent() == null || !activity.getIntent().getBooleanExtra("hymcfloatSupport", false)
+                || FloatLauncherManager.getInstance().getLauncherRuntime() == null) {
             return;
         }
         mainViewReady = false;

@@ -49,6 +49,16 @@ public class FloatWindowTest extends GameHost {
     }
 
     @Test
+    public void aLaterGameWithoutTheSupportExtraShowsNoWindow() {
+        startGame("a.js");
+        activity.finish();
+        controller.destroy();
+
+        startGame(new android.content.Intent().putExtra("hymcfloatSupport", false));
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void tapOpensTheMainWindowOnThePlayerPage() {
         startGame("a.js");
         View main = openMainWindow();
