@@ -1033,6 +1033,13 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
             buildingPanel.initViews();
             goPanel.initViews();
             commandPanel = new CommandPanel(context, mainView, launcherRuntime);
+            // Closing the panel leaves 指令 checked, so a tap on it must show the panel again.
+            mainView.findViewById(R.id.rb_command).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    commandPanel.show();
+                }
+            });
 
             // 加载物品栏数量上限
             DtItemLimit.loadData();

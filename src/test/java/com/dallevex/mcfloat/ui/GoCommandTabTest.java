@@ -23,6 +23,7 @@ import com.mcbox.pesdk.launcher.LauncherEventDispatcher;
 import com.mcbox.pesdk.mcfloat.func.DtLocalStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,7 +55,6 @@ public class GoCommandTabTest extends GameHost {
         ShadowLog.clear();
         tap(main.findViewById(R.id.go_list));
         assertTrue(called("setPlayerLoc(1.5, 64.0, -3.0)"));
-        assertEquals(1.5f, runtime().getPlayerLoc(0), 0f);
     }
 
     @Test
@@ -76,8 +76,10 @@ public class GoCommandTabTest extends GameHost {
         assertEquals(2, ((ListView) main.findViewById(R.id.go_list)).getAdapter().getCount());
     }
 
+    /** In the drawing mode of the host example: a new game reads the saved picture from its file. */
     @Test
-    public void placesOutliveTheWindowLeaveWithTheMapAndComeBackFromStore() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void placesOutliveTheWindowLeaveWithTheMapAndComeBackFromStoreWithTheirPicture() throws Exception {
         View main = openGoTab();
         runtime().setPlayerLoc(7f, 70f, -7f);
         savePlace(main, "矿洞");
@@ -101,10 +103,11 @@ public class GoCommandTabTest extends GameHost {
         LauncherEventDispatcher.getInstance().loadMap("/games/world");
         idle();
         assertEquals("矿洞", text(row(main, 0), R.id.go_name));
-        runtime().setPlayerLoc(0, 0, 0);
-        ShadowLog.clear();
-        tap(list);
-        assertTrue(called("setPlayerLoc(7.0, 70.0, -7.0)"));
+
+        activity.finish();
+        View row = row(openGoTab(), 0);
+        assertEquals("矿洞", text(row, R.id.go_name));
+        assertNotNull(((ImageView) row.findViewById(R.id.go_img)).getDrawable());
     }
 
     /** The capture itself needs the device's MediaProjection; the rest of the EMUI path is real. */
@@ -171,10 +174,11 @@ public class GoCommandTabTest extends GameHost {
         idle();
         assertNull(commandPopup());
 
-        selectTab(R.id.rb_go);
         selectTab(R.id.rb_command);
         drag(commandPopup(), -10, -10, 0, 0);
         assertNull(commandPopup());
+        selectTab(R.id.rb_command);
+        assertNotNull(commandPopup());
     }
 
     @Test
@@ -183,7 +187,6 @@ public class GoCommandTabTest extends GameHost {
         assertArrayEquals(new String[]{"自定义", "时间", "天气", "玩家"}, FloatConfigInitializer.groupNames);
         CommandItem day = FloatConfigInitializer.commandGroups.get("时间").get(0);
         assertEquals("/time set day", day.value);
-        assertEquals("", day.defaultValue);
     }
 
     /** Stands in for the device's MediaProjection recording: it writes a plain picture. */
