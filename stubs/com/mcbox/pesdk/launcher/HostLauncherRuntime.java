@@ -1,6 +1,6 @@
 // Stand-in for the game behind the launcher's runtime. Every call is logged with tag
 // "LauncherRuntime" as "name(arg, arg, ...)". It keeps what the plugin reads back (the bag, the
-// game mode, the player's position, the switches it is given) and plays the game's part in events.
+// game mode, the player's position) and plays the game's part in events.
 package com.mcbox.pesdk.launcher;
 
 import android.app.Activity;
@@ -18,18 +18,13 @@ import com.mcbox.pesdk.mcfloat.model.PotionItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class HostLauncherRuntime implements LauncherRuntime {
     public static final String TAG = "LauncherRuntime";
 
     /** 0 survival, 1 creative. */
     public int gameMode = 0;
-
-    /** The last value given to each switch, by method name, e.g. "enableCanFly" -> false. */
-    public final Map<String, Object> switches = new LinkedHashMap<>();
 
     private final List<BagItem> bag = new ArrayList<>();
     private final float[] playerLoc = new float[3];
@@ -53,11 +48,6 @@ public class HostLauncherRuntime implements LauncherRuntime {
             }
         }
         Log.i(TAG, sb.append(')').toString());
-    }
-
-    private void setSwitch(String name, Object value) {
-        log(name, value);
-        switches.put(name, value);
     }
 
     @Override
@@ -111,12 +101,11 @@ public class HostLauncherRuntime implements LauncherRuntime {
     @Override
     public void setModJsSwitch(boolean jsEnabled, boolean modPkgEnabled) {
         log("setModJsSwitch", jsEnabled, modPkgEnabled);
-        switches.put("setModJsSwitch", Arrays.asList(jsEnabled, modPkgEnabled));
     }
 
     @Override
     public void setRemoteWorld(boolean remote) {
-        setSwitch("setRemoteWorld", remote);
+        log("setRemoteWorld", remote);
     }
 
     @Override
@@ -158,7 +147,7 @@ public class HostLauncherRuntime implements LauncherRuntime {
 
     @Override
     public void setGameFontColor(String style) {
-        setSwitch("setGameFontColor", style);
+        log("setGameFontColor", style);
     }
 
     /** Answers at once with a plain grey picture, as the game's screenshot would come back. */
@@ -252,42 +241,42 @@ public class HostLauncherRuntime implements LauncherRuntime {
 
     @Override
     public void enableMiniMap(boolean enable) {
-        setSwitch("enableMiniMap", enable);
+        log("enableMiniMap", enable);
     }
 
     @Override
     public void enablePlayerInvincible(boolean enable) {
-        setSwitch("enablePlayerInvincible", enable);
+        log("enablePlayerInvincible", enable);
     }
 
     @Override
     public void enableSprintRunInternal(boolean enable) {
-        setSwitch("enableSprintRunInternal", enable);
+        log("enableSprintRunInternal", enable);
     }
 
     @Override
     public void enableSprintRunDoubleClick(boolean enable) {
-        setSwitch("enableSprintRunDoubleClick", enable);
+        log("enableSprintRunDoubleClick", enable);
     }
 
     @Override
     public void enableDeathNoDrop(boolean enable) {
-        setSwitch("enableDeathNoDrop", enable);
+        log("enableDeathNoDrop", enable);
     }
 
     @Override
     public void enableShowBlood(boolean enable) {
-        setSwitch("enableShowBlood", enable);
+        log("enableShowBlood", enable);
     }
 
     @Override
     public void enablePotionAttack(boolean enable) {
-        setSwitch("enablePotionAttack", enable);
+        log("enablePotionAttack", enable);
     }
 
     @Override
     public void enableCanFly(boolean enable) {
-        setSwitch("enableCanFly", enable);
+        log("enableCanFly", enable);
     }
 
     /** The effect id of a game effect name, from DtPotion's potion keys; null when unknown. */
@@ -334,7 +323,7 @@ public class HostLauncherRuntime implements LauncherRuntime {
 
     @Override
     public void changeAttackPotionDuration(int duration) {
-        setSwitch("changeAttackPotionDuration", duration);
+        log("changeAttackPotionDuration", duration);
     }
 
     @Override

@@ -16,8 +16,4 @@ public class LauncherManager {
     public void setLauncherExtend(LauncherExtend launcherExtend) {
         this.launcherExtend = launcherExtend;
     }
-
-    public LauncherExtend getLauncherExtend() {
-        return launcherExtend;
-    }
 }

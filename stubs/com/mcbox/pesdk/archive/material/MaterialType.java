@@ -2,16 +2,10 @@
 package com.mcbox.pesdk.archive.material;
 
 public class MaterialType {
-    private final int id;
     private final String name;
 
-    public MaterialType(int id, String name) {
-        this.id = id;
+    public MaterialType(String name) {
         this.name = name;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getName() {

@@ -8,9 +8,6 @@ public class EnchantItem {
     public String chName;
     public short level;
 
-    public EnchantItem() {
-    }
-
     public EnchantItem(short id, String name, String chName, short level) {
         this.id = id;
         this.name = name;

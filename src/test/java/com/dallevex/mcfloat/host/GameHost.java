@@ -97,8 +97,8 @@ public abstract class GameHost {
      * The stand-in launcher app's folder. A library can be loaded by one class loader only, and each
      * Robolectric sandbox loads this class anew, so each sandbox gets a folder of its own.
      */
-    private static final File LAUNCHER_APP_DIR = new File(System.getProperty("java.io.tmpdir"),
-            "mcfloat-launcher-app-" + System.nanoTime());
+    private static final File LAUNCHER_APP_DIR = new File("target",
+            "mcfloat-launcher-app-" + System.nanoTime()).getAbsoluteFile();
 
     static ApplicationInfo launcherApp(String packageName) {
         File dir = LAUNCHER_APP_DIR;
@@ -168,7 +168,6 @@ public abstract class GameHost {
         runtime.gameMode = 0;
         runtime.refreshUserBag(new ArrayList<>());
         runtime.setPlayerLoc(0, 0, 0);
-        runtime.switches.clear();
         ShadowLog.clear();
     }
 
@@ -288,6 +287,17 @@ public abstract class GameHost {
             calls.add(item.msg);
         }
         return calls;
+    }
+
+    /** The last logged call of this runtime method, e.g. "enableCanFly(false)"; null if none. */
+    protected static String lastCall(String method) {
+        String last = null;
+        for (String call : runtimeCalls()) {
+            if (call.startsWith(method + "(")) {
+                last = call;
+            }
+        }
+        return last;
     }
 
     protected static boolean called(String call) {

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
  * The host example: the launcher starts its game activity with the plugin's support extra and two
  * opened mods; the plugin attaches, and the floating logo and main window show. Run it with
  * `mvn test -Dtest=GameHostExample`; it prints the stand-in runtime's log, where the logo stands,
- * and writes pictures of the logo's and the main window's contents under target/.
+ * and writes a picture of the main window to target/main-window.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameHostExample extends GameHost {

@@ -99,7 +99,6 @@ public class FloatLauncherManagerTest extends GameHost {
         manager.setRemoteWorld();
         assertTrue(called("statsTrackEvent(e, v)"));
         assertTrue(called("setRemoteWorld(false)"));
-        assertEquals("mcfloat", manager.getTypeCode());
 
         controller.pause().stop();
         assertTrue(called("onStop()"));

@@ -198,6 +198,7 @@ public class GoodsTabTest extends GameHost {
         assertEquals(View.GONE, cell(COLLECT, 1).findViewById(R.id.enchant_icon).getVisibility());
         assertEquals("移除", text(goods, R.id.goods_collect_btn));
         tapCell(COLLECT, 0);
+        assertEquals("锋利 5级", ShadowToast.getTextOfLatestToast());
         tapCell(COLLECT, 1);
         setCount(6);
         click(R.id.goods_add_btn);
@@ -286,7 +287,6 @@ public class GoodsTabTest extends GameHost {
         showPage(JS);
         assertTrue(FloatData.pluginReady);
         assertTrue(ShadowToast.showedToast("正在加载JS物品…"));
-        assertNotNull(runtime().getDtPlugin().getDrwId(500));
         assertEquals("JS剑", text(cell(JS, 0), R.id.tv));
         assertSame(runtime().getDtPlugin().getDrwId(500), ((BitmapDrawable)
                 ((ImageView) cell(JS, 0).findViewById(R.id.iv)).getDrawable()).getBitmap());

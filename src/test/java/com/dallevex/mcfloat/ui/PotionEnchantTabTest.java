@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.dallevex.mcfloat.model.StoredItem;
 import com.mcbox.pesdk.mcfloat.func.DtLocalStore;
 import com.mcbox.pesdk.mcfloat.model.PotionItem;
-import com.plugin.launcher.mod.extend.data.EnchantDataLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -207,7 +206,7 @@ public class PotionEnchantTabTest extends GameHost {
             int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
             tap(bar, bar.getPaddingLeft() + width * cases[i][0] / 100f);
             assertEquals(cases[i][1], bar.getProgress());
-            assertEquals(cases[i][2], runtime().switches.get("changeAttackPotionDuration"));
+            assertEquals("changeAttackPotionDuration(" + cases[i][2] + ")", lastCall("changeAttackPotionDuration"));
             assertEquals(labels[i], label.getText().toString());
         }
     }
@@ -297,7 +296,7 @@ public class PotionEnchantTabTest extends GameHost {
     }
 
     @Test
-    public void collectSavesTheEnchantedItemWithAReadableEnchantText() {
+    public void collectSavesTheEnchantedItemWithItsEnchants() {
         View panel = openTab(R.id.rb_enchant, R.id.right_enchant);
         panel.findViewById(R.id.collect_btn).performClick();
         assertEquals("请先选择要收藏的魔咒", toast());
@@ -311,6 +310,6 @@ public class PotionEnchantTabTest extends GameHost {
         StoredItem[] saved = new Gson().fromJson(DtLocalStore.getKeyVar("collect_bag_key"), StoredItem[].class);
         StoredItem item = saved[saved.length - 1];
         assertEquals(276, item.id);
-        assertEquals("耐久 2级 锋利 5级", EnchantDataLoader.describeEnchants(item.extra));
+        assertEquals("17, 2, 9, 5", item.extra);
     }
 }

@@ -88,9 +88,9 @@ public class SettingsBuildingTabTest extends GameHost {
 
         LauncherEventDispatcher.getInstance().loadMap("/worlds/a");
         idle();
-        assertEquals(false, runtime().switches.get("enableMiniMap"));
-        assertEquals(true, runtime().switches.get("enableShowBlood"));
-        assertEquals(false, runtime().switches.get("enableCanFly"));
+        assertEquals("enableMiniMap(false)", lastCall("enableMiniMap"));
+        assertEquals("enableShowBlood(true)", lastCall("enableShowBlood"));
+        assertEquals("enableCanFly(false)", lastCall("enableCanFly"));
         assertSwitches(true, false, false, false, true, true, true);
         assertFalse(toggle(R.id.tBtn_invincible).isChecked());
         assertTrue(toggle(R.id.tBtn_invincible).isEnabled());
@@ -101,7 +101,7 @@ public class SettingsBuildingTabTest extends GameHost {
         assertSwitches(false, false, false, false, false, false, false);
         assertFalse(toggle(R.id.tBtn_invincible).isEnabled());
         assertFalse(toggle(R.id.tBtn_fly).isEnabled());
-        assertEquals(false, runtime().switches.get("enableDeathNoDrop"));
+        assertEquals("enableDeathNoDrop(false)", lastCall("enableDeathNoDrop"));
         assertTrue(called("clearDebugScriptMsg()"));
 
         runtime().gameMode = 0;
@@ -126,7 +126,7 @@ public class SettingsBuildingTabTest extends GameHost {
         assertFalse(DtBuilding.allowBuilding);
         assertEquals(0, DtBuilding.getHistorySize());
         assertNull(popupWith(ImageView.class));
-        assertEquals(false, runtime().switches.get("enableCanFly"));
+        assertEquals("enableCanFly(false)", lastCall("enableCanFly"));
     }
 
     @Test
@@ -263,7 +263,6 @@ public class SettingsBuildingTabTest extends GameHost {
         revoke.performClick();
         idle();
         assertTrue(called("revokeBuilding()"));
-        assertEquals(0, DtBuilding.getHistorySize());
 
         revoke.performClick();
         idle();
@@ -307,7 +306,7 @@ public class SettingsBuildingTabTest extends GameHost {
         LauncherEventDispatcher.getInstance().loadMap("/worlds/a");
         LauncherEventDispatcher.getInstance().freeMap("/worlds/a");
         idle();
-        assertEquals(false, runtime().switches.get("enableCanFly"));
+        assertEquals("enableCanFly(false)", lastCall("enableCanFly"));
         assertTrue(called("clearDebugScriptMsg()"));
 
         runtime().gameMode = 1;

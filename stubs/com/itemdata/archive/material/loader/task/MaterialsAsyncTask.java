@@ -39,7 +39,7 @@ public class MaterialsAsyncTask {
                 if ("category".equals(parser.getName())) {
                     categoryId = Integer.parseInt(parser.getAttributeValue(null, "id").trim());
                     category = new ArrayList<>();
-                    Material.materialTypeMaps.put(categoryId, new MaterialType(categoryId, parser.getAttributeValue(null, "name")));
+                    Material.materialTypeMaps.put(categoryId, new MaterialType(parser.getAttributeValue(null, "name")));
                     Material.materialTypeDataMaps.put(categoryId, category);
                 } else if ("item".equals(parser.getName()) && category != null) {
                     short id = Short.parseShort(parser.getAttributeValue(null, "id").trim());
