@@ -8,8 +8,9 @@ import com.mcbox.pesdk.launcher.LauncherEventDispatcher;
 
 /**
  * The start: the game activity calls show(this) in onCreate. It attaches the plugin to its
- * launcher and, when this game asks for support and a runtime came back, puts the floating logo on the screen; a tap on the logo
- * opens the main window, and closing the window brings the logo back.
+ * launcher and, when this game asks for support and a runtime came back, puts the floating logo
+ * on the screen; a tap on the logo opens the main window, and closing the window brings the logo
+ * back.
  */
 public class FloatWindow {
     private static FloatMainView mainView;
