@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,13 +75,13 @@ public class FloatLauncherManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A failed System.load throws UnsatisfiedLinkError. That is an Error, not an
-                // Exception, so the outer catch does not stop it.
+                // A failed System.load throws UnsatisfiedLinkError, an Error that the outer catch
+                // also takes.
                 System.load(String.format("%s/%s", nativeLibPath, decoder.decode("a19e631e65c978899f453f19d400a096b8d406b4080d4fca")));
                 System.load(String.format("%s/%s", nativeLibPath, decoder.decode("66ea62e5627b6cdfe3ea48a50c2382be7fe4ee1f1c190909072526fe9415d1847e422822773666c0")));
                 System.load(String.format("%s/%s", nativeLibPath, decoder.decode("66ea62e5627b6cdfe3ea48a50c2382bea8ea70207994189a2ad4e3f4ff1e429b")));
                 launcherRuntime.loadDwNativeModuleFully();
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }
@@ -191,9 +192,9 @@ public class FloatLauncherManager {
     }
 
     /**
-     * Returns null when the package is not installed or the class cannot be loaded. The parent
-     * loader is this class's own loader, so shared types like LauncherFunc resolve to the same
-     * classes and the casts in setupLauncher hold.
+     * Returns null when the package is not installed, is signed otherwise than this app, or the
+     * class cannot be loaded. The parent loader is this class's own loader, so shared types like
+     * LauncherFunc resolve to the same classes and the casts in setupLauncher hold.
      */
     private Class<?> loadLauncherClass() {
         ApplicationInfo applicationInfo = null;
@@ -201,6 +202,10 @@ public class FloatLauncherManager {
             applicationInfo = this.activity.getPackageManager().getApplicationInfo("com.duowan.groundhog.mctools", 0);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
+            return null;
+        }
+        // Its code runs in this process, so it must be signed as this app is.
+        if (this.activity.getPackageManager().checkSignatures(this.activity.getPackageName(), applicationInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
             return null;
         }
         DexClassLoader dexClassLoader = new DexClassLoader(applicationInfo.sourceDir, this.activity.getApplicationInfo().dataDir, null, getClass().getClassLoader());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -80,6 +82,7 @@ public abstract class GameHost {
                 PackageInfo info = new PackageInfo();
                 info.packageName = packageName;
                 info.applicationInfo = launcherApp(packageName);
+                info.signatures = new Signature[]{launcherSigner};
                 return info;
             }
         }
@@ -100,6 +103,12 @@ public abstract class GameHost {
     private static final File LAUNCHER_APP_DIR = new File("target",
             "mcfloat-launcher-app-" + System.nanoTime()).getAbsoluteFile();
 
+    /** The game app's signer; the stand-in launcher app is signed by launcherSigner. */
+    private static final Signature GAME_SIGNER = new Signature("0a1b2c3d");
+    protected static Signature launcherSigner;
+    /** Whether the stand-in launcher app carries its native libraries. */
+    protected static boolean launcherLibraries;
+
     static ApplicationInfo launcherApp(String packageName) {
         File dir = LAUNCHER_APP_DIR;
         File libDir = new File(dir, "lib");
@@ -107,7 +116,11 @@ public abstract class GameHost {
         File library = new File(System.getProperty("java.home"), "lib/libsyslookup.so");
         try {
             for (String name : NATIVE_LIBS) {
-                Files.copy(library.toPath(), new File(libDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                if (launcherLibraries) {
+                    Files.copy(library.toPath(), new File(libDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } else {
+                    Files.deleteIfExists(new File(libDir, name).toPath());
+                }
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -168,6 +181,11 @@ public abstract class GameHost {
         runtime.gameMode = 0;
         runtime.refreshUserBag(new ArrayList<>());
         runtime.setPlayerLoc(0, 0, 0);
+        launcherSigner = GAME_SIGNER;
+        launcherLibraries = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{GAME_SIGNER};
         ShadowLog.clear();
     }
 

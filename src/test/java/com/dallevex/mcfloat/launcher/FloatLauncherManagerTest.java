@@ -2,6 +2,7 @@ package com.dallevex.mcfloat.launcher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 
 import com.dallevex.mcfloat.host.GameHost;
 import com.dallevex.mcfloat.ui.FloatConfigInitializer;
@@ -16,6 +17,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,26 @@ public class FloatLauncherManagerTest extends GameHost {
         activity.finish();
         controller.destroy();
         assertTrue(runtimeCalls().isEmpty());
+    }
+
+    @Test
+    public void aLauncherAppSignedByAnotherPartyIsNotLoaded() {
+        launcherSigner = new Signature("0b0b");
+        startGame("a.js");
+
+        assertNull(FloatLauncherManager.getInstance().getLauncherRuntime());
+        assertTrue(runtimeCalls().isEmpty());
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void aLauncherAppWithoutItsNativeLibrariesStillLoadsTheMods() {
+        launcherLibraries = false;
+        startGame("a.js");
+
+        assertFalse(called("loadDwNativeModuleFully()"));
+        assertTrue(called("loadScript(a.js)"));
+        assertNotNull(logo());
     }
 
     @Test
