@@ -14,7 +14,9 @@ public class BuildProp {
     properties = new Properties();
     // Reads build.prop from the system root directory; an unreadable file surfaces as IOException
     // from create().
-    properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+    try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+      properties.load(in);
+    }
   }
 
   public static BuildProp create() throws IOException {

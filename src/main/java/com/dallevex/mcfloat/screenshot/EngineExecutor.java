@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class EngineExecutor {
 
-    private static EngineExecutor instance;
+    private static volatile EngineExecutor instance;
     private static ExecutorService executor;
 
 

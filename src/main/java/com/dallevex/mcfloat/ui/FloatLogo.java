@@ -60,6 +60,7 @@ public class FloatLogo {
                                     && Math.abs(rawY - downRawY) <= clickSlop) {
                                 clickListener.onClick(logoView);
                             }
+                            logoView.setBackgroundResource(R.drawable.icon_entry_normal);
                             savePosition(new Point(layoutParams.x, layoutParams.y));
                             break;
 
@@ -250,6 +251,7 @@ public class FloatLogo {
     public void removeLogo() {
         if (added) {
             this.windowManager.removeView(logoView);
+            added = false;
         }
     }
 

@@ -220,7 +220,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 mainView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +230,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                 }, 200);
             }
             // Every key that reaches the root is consumed, not only Back. Back closes the window
-            // after 200 ms.
+            // 200 ms after the key is released.
             return true;
         }
     };
@@ -914,6 +914,12 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
                         selectedCollect.clear();
                         refreshPage(true, currentPage);
+                        if (!StringUtils.isEmpty(itemsOver64.toString())) {
+                            Toast.makeText(context, itemsOver64.toString(), Toast.LENGTH_SHORT)
+                                    .show();
+                        } else {
+                            Toast.makeText(context, R.string.add_finish, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } else if (currentPage == pluginTab) { // plugin items
                     if (selectedPlugins == null || selectedPlugins.size() == 0) {

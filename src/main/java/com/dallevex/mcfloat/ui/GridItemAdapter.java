@@ -315,6 +315,7 @@ public class GridItemAdapter extends BaseAdapter {
                 holder.secondIcon.setImageDrawable(dw);
             } else {
                 holder.secondIcon.setImageBitmap(null);
+                holder.iconView.setImageDrawable(null);
                 PluginItem plugin = findPluginItem(item.getId());
                 if (plugin!= null && runtime!=null) {
                     // A bag item with no material icon is shown as a plugin item when a plugin

@@ -265,8 +265,6 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		// Measured up front because the field may not be laid out yet. Four field heights is the
 		// distance scrolled when the color grid opens.
 		scrollOffset = nameEdit.getMeasuredHeight() * 4;
-		colorAdapter = new ColorAdapter(context, colorListener);
-		colorGrid.setAdapter(colorAdapter);
 
 		saveBtn.setOnClickListener(clickListener);
 		cancelBtn.setOnClickListener(clickListener);
@@ -307,6 +305,8 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				nameEdit.setTextColor(Color.parseColor(item.colorHex));
 			}
 		};
+		colorAdapter = new ColorAdapter(context, colorListener);
+		colorGrid.setAdapter(colorAdapter);
 		
 		/* 输入回车事件*/
 	    healthEdit.setOnKeyListener(new OnKeyListener() {
@@ -712,10 +712,10 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	 * Loads enchant data on the executor, off the UI thread.
 	 */
 	public void preloadEnchants() {
+		levelMap.clear();
 		EngineExecutor.getInstance().getExecutor().execute(new Runnable(){
 			public void run() {
 				EnchantDataLoader.load(context);
-				levelMap.clear();
 			}
 		});
 	}
@@ -735,9 +735,10 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	 * dropped. A parse error is logged and keeps only the groups completed before it.
 	 */
 	public void loadEnchantXml() {
+		XmlResourceParser itemXml = null;
         try {
         	Resources res = context.getResources();
-        	XmlResourceParser itemXml = res.getXml(R.xml.item_animal_equip);
+        	itemXml = res.getXml(R.xml.item_animal_equip);
         	
         	EnchantOption option = null;
         	String key = null;
@@ -788,7 +789,11 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
         	}
         } catch (Exception ex) {
         	ex.printStackTrace();
-        }
+        } finally {
+			if (itemXml != null) {
+				itemXml.close();
+			}
+		}
 	}
 
 	@Override

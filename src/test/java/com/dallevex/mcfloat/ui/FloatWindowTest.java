@@ -59,6 +59,19 @@ public class FloatWindowTest extends GameHost {
     }
 
     @Test
+    public void aRemovedLogoCanBeShownAndHiddenAgain() {
+        startGame("a.js");
+        FloatLogo second = new FloatLogo(activity, null);
+        second.show();
+        second.removeLogo();
+        assertEquals(1, windows().size());
+        second.show();
+        assertEquals(2, windows().size());
+        second.hide();
+        assertEquals(1, windows().size());
+    }
+
+    @Test
     public void tapOpensTheMainWindowOnThePlayerPage() {
         startGame("a.js");
         View main = openMainWindow();
@@ -81,6 +94,7 @@ public class FloatWindowTest extends GameHost {
         View main = openMainWindow();
         main.requestFocus();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertNull(mainWindow());
         assertNotNull(logo());
