@@ -71,16 +71,14 @@ public class ToolUtils {
     }
 
     
-    public static void loadItemData(Context contex){
+    public static void loadItemData(Context context){
     	try {
 			// Materials are parsed only while the map is null or empty. Recipes are set up again
 			// on every call.
 			if(Material.materialTypeDataMaps == null || Material.materialTypeDataMaps.isEmpty()){
-				com.itemdata.archive.material.loader.task.MaterialsAsyncTask materialsAsyncTask = new com.itemdata.archive.material.loader.task.MaterialsAsyncTask(contex.getResources().getXml(R.xml.item_data));
-				materialsAsyncTask.run();
+				new com.itemdata.archive.material.loader.task.MaterialsAsyncTask(context.getResources().getXml(R.xml.item_data)).run();
 			}
-			com.itemdata.archive.material.loader.task.InitRecipeAsyncTask initRecipeAsyncTask = new com.itemdata.archive.material.loader.task.InitRecipeAsyncTask(contex);
-			initRecipeAsyncTask.run();
+			new com.itemdata.archive.material.loader.task.InitRecipeAsyncTask(context).run();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -90,19 +88,19 @@ public class ToolUtils {
     /**
      * Returns null for a blank name and 0 for a name that does not resolve.
      */
-    public static Integer getDrawableResourceId(Context context,String dra){
+    public static Integer getDrawableResourceId(Context context,String drawableName){
     	try {
-			if(StringUtils.isEmpty(dra)){
+			if(StringUtils.isEmpty(drawableName)){
 				return null;
 			}
-			return context.getResources().getIdentifier(dra, "drawable", context.getPackageName());
+			return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
     }
 
-    public static void loadExternalModPkgs2(){
+    public static void loadExternalModPkgs(){
         List<String> mods = FloatLauncherManager.getInstance().getModpkgsOpened();
         Log.i("nadiee", "ToolUtils-loadExternalModPkgs() mods:" + mods);
         if(null != mods && mods.size() >= 1){

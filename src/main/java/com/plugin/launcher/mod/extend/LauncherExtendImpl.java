@@ -20,6 +20,6 @@ public class LauncherExtendImpl implements LauncherExtend {
     @Override
     public void loadExternalModPkgs() {
         ToolUtils.loadExternalJs();
-        ToolUtils.loadExternalModPkgs2();
+        ToolUtils.loadExternalModPkgs();
     }
 }
