@@ -105,10 +105,10 @@ public class ScreenCapture {
     }
 
     /**
-     * Saves the newest frame as JPEG at quality 80. With no frame available, res.onResult() gets
+     * Saves the newest frame as JPEG at quality 80. With no frame available, callback.onResult() gets
      * no arguments. On success it gets the file. Other failures are only logged.
      */
-    private void captureToFile(File file, Callback res) {
+    private void captureToFile(File file, Callback callback) {
         Log.e(tag, "startCapture");
 
         FileOutputStream fos = null;
@@ -118,7 +118,7 @@ public class ScreenCapture {
             image = imageReader.acquireLatestImage();
             if (image == null) {
                 Log.e(tag, "image is null");
-                res.onResult();
+                callback.onResult();
                 ToastUtils.showText(activity, "截图失败");
                 return;
             }
@@ -149,8 +149,8 @@ public class ScreenCapture {
                     fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     Log.e(tag, "file save success ");
-                    if (res != null) {
-                        res.onResult(file.getAbsoluteFile());
+                    if (callback != null) {
+                        callback.onResult(file.getAbsoluteFile());
                     }
                 } catch (IOException e) {
                     Log.e(tag, e.toString());
@@ -190,7 +190,7 @@ public class ScreenCapture {
      * too if none exists yet. At 800 ms the frame is captured, and at 1200 ms the display is
      * released. The lock only covers posting, not the steps themselves.
      */
-    public void startRecording(final int resultCode, final Intent data, final File detailLocalFile, final Callback res) {
+    public void startRecording(final int resultCode, final Intent data, final File detailLocalFile, final Callback callback) {
         synchronized (this) {
             try {
                 Log.e(tag, "startRecording");
@@ -213,7 +213,7 @@ public class ScreenCapture {
                     @Override
                     public void run() {
                         Log.e(tag, "start startCapture");
-                        captureToFile(detailLocalFile, res);  //屏幕截图保存到文件
+                        captureToFile(detailLocalFile, callback);  //屏幕截图保存到文件
                     }
                 }, 800);
 
@@ -227,7 +227,7 @@ public class ScreenCapture {
             } catch (Exception e) {
                 // Only exceptions thrown while posting reach this branch. Exceptions from the
                 // delayed steps do not.
-                res.onResult();
+                callback.onResult();
                 ToastUtils.showText(activity, "截屏失败");
                 setUpMediaProjection(resultCode, data);//建立MediaProjection媒体投影对象
                 Log.e(tag, "start error");
