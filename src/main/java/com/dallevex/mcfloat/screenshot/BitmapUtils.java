@@ -23,10 +23,10 @@ public class BitmapUtils {
 
     /**
      * Re-encodes as JPEG from quality 85 down in steps of 10 while the output exceeds 100 KB.
-     * maxKb is compared with the quality, not the size: with 20, qualities 85 to 25 are tried and
+     * Lower qualities are tried only above minQuality: with 20, qualities 85 to 25 are tried and
      * 15 stops the loop. Returns null on null input or any failure.
      */
-    public static Bitmap compressBitmap(Bitmap image, int maxKb) {
+    public static Bitmap compressBitmap(Bitmap image, int minQuality) {
         if (image != null) {
             ByteArrayOutputStream baos = null;
             ByteArrayInputStream isBm = null;
@@ -41,7 +41,7 @@ public class BitmapUtils {
 
                     options -= 10;// 每次都减少10
                     // Breaking here keeps the bytes of the previous, higher quality in baos.
-                    if (options <= maxKb) {
+                    if (options <= minQuality) {
                         break;
                     }
                     // 重置
@@ -53,8 +53,7 @@ public class BitmapUtils {
                 // 把压缩后的数据baos存放到ByteArrayInputStream中
                 isBm = new ByteArrayInputStream(baos.toByteArray());
                 // 把ByteArrayInputStream数据生成图片
-                Bitmap result = BitmapFactory.decodeStream(isBm, null, null);
-                return result;
+                return BitmapFactory.decodeStream(isBm, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

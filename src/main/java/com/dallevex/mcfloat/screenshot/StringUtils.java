@@ -24,8 +24,7 @@ public class StringUtils {
         try {
             Pattern pat = Pattern.compile(regEx);
             Matcher mat = pat.matcher(str);
-            boolean rs = mat.find();
-            if (rs) {
+            if (mat.find()) {
                 return true;
             }
         } catch (Exception e) {
