@@ -55,17 +55,17 @@ public class EditNameDialog {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View view = inflater.inflate(R.layout.editext_dialog, null);
                 dialog.setContentView(view);
-                final EditText text = (EditText) view.findViewById(R.id.ed);
+                final EditText text = view.findViewById(R.id.ed);
                 text.setText(name);
                 // Puts the cursor after the prefilled name.
                 text.setSelection(text.getText().length());
-                Button confirm = (Button) view.findViewById(R.id.confirm);
-                Button cancle = (Button) view.findViewById(R.id.cancle);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.img);
+                Button confirm = view.findViewById(R.id.confirm);
+                Button cancel = view.findViewById(R.id.cancle);
+                final ImageView imageView = view.findViewById(R.id.img);
                 // The image view stays empty until a bitmap is supplied, and confirm refuses while
                 // it is empty.
                 FloatLauncherManager.getInstance().getLauncherRuntime().takeScreenShot(filePath, true);
-                cancle.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -168,7 +168,7 @@ public class EditNameDialog {
             return;
         }
         try {
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
+            ImageView imageView = dialog.findViewById(R.id.img);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 dialog.findViewById(R.id.loading_txt).setVisibility(View.GONE);
@@ -196,21 +196,21 @@ public class EditNameDialog {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.editext_dialog, null);
             dialog.setContentView(view);
-            final EditText text = (EditText) view.findViewById(R.id.ed);
+            final EditText text = view.findViewById(R.id.ed);
             text.setText(name);
             text.setSelection(text.getText().length());
-            Button confirm = (Button) view.findViewById(R.id.confirm);
-            Button cancle = (Button) view.findViewById(R.id.cancle);
+            Button confirm = view.findViewById(R.id.confirm);
+            Button cancel = view.findViewById(R.id.cancle);
             // The image is decoded synchronously from the file, so no loading text is needed.
             view.findViewById(R.id.loading_txt).setVisibility(View.GONE);
 
-            final ImageView imageView = (ImageView) view.findViewById(R.id.img);
+            final ImageView imageView = view.findViewById(R.id.img);
             // A missing file leaves the image empty, so confirm will refuse.
             if (file.exists()) {
                 imageView.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeFile(file.getAbsolutePath())));
             }
 
-            cancle.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
