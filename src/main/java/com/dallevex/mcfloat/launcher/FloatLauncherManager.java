@@ -135,8 +135,8 @@ public class FloatLauncherManager {
      */
     private void parseJsOpened(Intent intent) {
         if(intent!=null){
-            Bundle b=intent.getExtras();
-            if(b!=null){
+            Bundle extras=intent.getExtras();
+            if(extras!=null){
                 String js_opened=intent.getStringExtra("js_opened");
                 Log.i("hymcbox","js_opened:"+js_opened);
                 if(!TextUtils.isEmpty(js_opened)){
@@ -173,8 +173,7 @@ public class FloatLauncherManager {
                 // that has one.
                 LauncherEventDispatcher.getInstance().setUiHandler(new Handler());
                 Method method = launcherClass.getMethod("init", new Class[]{Context.class});
-                Object obj = launcherClass.newInstance();
-                method.invoke(obj, this.activity);
+                method.invoke(launcherClass.newInstance(), this.activity);
                 this.launcherFunc = (LauncherFunc) launcherClass.getMethod("getLauncherFunc", new Class[0]).invoke(launcherClass.newInstance(), new Object[0]);
                 Log.i("TAG", "launcherFunc:" + (this.launcherFunc == null ? "null" : this.launcherFunc));
                 this.launcherFuncSpec = (LauncherFuncSpec) launcherClass.getMethod("getLauncherFuncSpec", new Class[0]).invoke(launcherClass.newInstance(), new Object[0]);
@@ -388,9 +387,9 @@ public class FloatLauncherManager {
         }
     }
 
-    public void statsTrackEvent(String str1,String str2){
+    public void statsTrackEvent(String event,String value){
         if(this.launcherRuntime!=null){
-            this.launcherRuntime.statsTrackEvent(str1,str2);
+            this.launcherRuntime.statsTrackEvent(event,value);
         }
     }
 
