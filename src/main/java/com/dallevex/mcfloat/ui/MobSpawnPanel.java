@@ -590,13 +590,13 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
         float y = runtime.getPlayerLoc(1);
         float z = runtime.getPlayerLoc(2);
         int id = currentEntry.getType().getId();
-        int flag2 = poweredToggle.isChecked() ? 1 : 0;
-        int flag3 = witherToggle.isChecked() ? 1 : 0;
-        int flag4 = tamedToggle.isChecked() ? 1 : 0;
+        int powered = poweredToggle.isChecked() ? 1 : 0;
+        int wither = witherToggle.isChecked() ? 1 : 0;
+        int tamed = tamedToggle.isChecked() ? 1 : 0;
         // The layout is: player position as {x, y, z}, an empty second entry, the title, then
         // {entity type id, health, powered, wither, tamed}. Each flag is 1 when its toggle is
         // checked and 0 otherwise.
-        return new Object[]{new float[]{x, y, z}, null,title, new int[]{id, health, flag2, flag3, flag4}};
+        return new Object[]{new float[]{x, y, z}, null,title, new int[]{id, health, powered, wither, tamed}};
     }
 
 	public void onSave() {
