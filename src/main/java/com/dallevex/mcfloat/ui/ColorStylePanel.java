@@ -79,12 +79,12 @@ public class ColorStylePanel {
 	}
 
 	public void setupViews() {
-		scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-		boldBox = (CheckBox) rootView.findViewById(R.id.type_blod);
-		italicBox = (CheckBox) rootView.findViewById(R.id.type_italics);
-		previewText = (TextView) rootView.findViewById(R.id.color_txt);
-		colorGrid = (GridView) rootView.findViewById(R.id.gridview);
-		colorLayout = (LinearLayout) rootView.findViewById(R.id.color_ly);
+		scrollView = rootView.findViewById(R.id.scrollview);
+		boldBox = rootView.findViewById(R.id.type_blod);
+		italicBox = rootView.findViewById(R.id.type_italics);
+		previewText = rootView.findViewById(R.id.color_txt);
+		colorGrid = rootView.findViewById(R.id.gridview);
+		colorLayout = rootView.findViewById(R.id.color_ly);
 		View forbidden = rootView.findViewById(R.id.layout_explode_forbidden);
 		// The extra scroll space is three times the height of this row, only when the row is
 		// visible; otherwise it stays 0.
