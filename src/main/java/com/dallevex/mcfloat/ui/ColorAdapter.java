@@ -84,9 +84,9 @@ public class ColorAdapter extends BaseAdapter {
         // here as its first child.
         if (convertView == null) {
             button = new Button(context);
-            LinearLayout.LayoutParams color_layout = new LinearLayout.LayoutParams(size, size);
-            color_layout.gravity = Gravity.CENTER;
-            button.setLayoutParams(color_layout);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.gravity = Gravity.CENTER;
+            button.setLayoutParams(params);
             button.setGravity(Gravity.CENTER);
             convertView = new LinearLayout(context);
             ((LinearLayout)convertView).setGravity(Gravity.CENTER);
