@@ -636,19 +636,19 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				armorEnchants = new int[armoredCount * 2];
 				int index = 0;
 				if (selectedEnchants.containsKey(SLOT_HEAD)) {
-					armorEnchants[index++] = 0;
+					armorEnchants[index++] = SLOT_HEAD;
 					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_HEAD).split(":")[0]);
 				}
 				if (selectedEnchants.containsKey(SLOT_BODY)) {
-					armorEnchants[index++] = 1;
+					armorEnchants[index++] = SLOT_BODY;
 					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_BODY).split(":")[0]);
 				}
 				if (selectedEnchants.containsKey(SLOT_LEG)) {
-					armorEnchants[index++] = 2;
+					armorEnchants[index++] = SLOT_LEG;
 					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_LEG).split(":")[0]);
 				}
 				if (selectedEnchants.containsKey(SLOT_SHOES)) {
-					armorEnchants[index++] = 3;
+					armorEnchants[index++] = SLOT_SHOES;
 					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_SHOES).split(":")[0]);
 				}
 			}
@@ -861,7 +861,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 
 			// Dec 111, the same value as NO_ITEM_ID, shows the none picture. Other icons are
 			// looked up by dec with data value 0.
-			if (itemid != 111) {
+			if (itemid != NO_ITEM_ID) {
 				MaterialIcon icon = MaterialIcon.icons.get(new MaterialKey(itemid, (short)0));
 				if(icon != null){
 					BitmapDrawable drawable = new BitmapDrawable(icon.bitmap);
@@ -952,7 +952,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 					// The id is set before setChecked below. A recycled row's previous listener,
 					// which reads the id back, then updates this item's entry to the state being
 					// shown.
-					holder.checkBox.setId((int) item.id);
+					holder.checkBox.setId(item.id);
 					holder.titleText.setText(item.chName);
 					Short value = null;
 
