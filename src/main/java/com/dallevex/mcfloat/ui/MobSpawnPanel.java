@@ -90,17 +90,17 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
      * Grid options from the XML, keyed by each group's key. showGridPopup looks them up by slot
      * number.
      */
-    private Map<Integer, List<EnchantOption>> enchantGroups = new HashMap<Integer, List<EnchantOption>>(); 
+    private Map<Integer, List<ItemOption>> itemGroups = new HashMap<Integer, List<ItemOption>>(); 
     /**
      * Chosen item per slot, stored as "first:second". Armor slots store "hex:dec" and the weapon
      * slot stores "dec:dec". A slot with no entry has no item, which onEnchantPicked and onSave
      * both rely on.
      */
-    private Map<Integer, String> selectedEnchants = new HashMap<Integer, String>();
+    private Map<Integer, String> selectedItems = new HashMap<Integer, String>();
     
     private PopupWindow gridPopup = null;
     private PopupWindow listPopup = null;
-    private EnchantGridAdapter gridAdapter;
+    private ItemGridAdapter gridAdapter;
     private EnchantListAdapter listAdapter;
 
     private List<EnchantItem> enchantItems;
@@ -403,15 +403,15 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 			}  else if (v.equals(equipImage)) { //盔甲设置-武器
 				showGridPopup(equipImage);
 			}else if(v.equals(headEnchantBtn)){ //设置盔甲附魔-头盔
-				onEnchantPicked(selectedEnchants.get(SLOT_HEAD), v, headEnchantText);
+				onEnchantPicked(selectedItems.get(SLOT_HEAD), v, headEnchantText);
 			}else if(v.equals(bodyEnchantBtn)){ //设置盔甲附魔-身体
-				onEnchantPicked(selectedEnchants.get(SLOT_BODY), v, bodyEnchantText);
+				onEnchantPicked(selectedItems.get(SLOT_BODY), v, bodyEnchantText);
 			}else if(v.equals(legEnchantBtn)){ //设置盔甲附魔-腿
-				onEnchantPicked(selectedEnchants.get(SLOT_LEG), v, legEnchantText);
+				onEnchantPicked(selectedItems.get(SLOT_LEG), v, legEnchantText);
 			}else if(v.equals(shoesEnchantBtn)){ //设置盔甲附魔-鞋子
-				onEnchantPicked(selectedEnchants.get(SLOT_SHOES), v, shoesEnchantText);
+				onEnchantPicked(selectedItems.get(SLOT_SHOES), v, shoesEnchantText);
 			}else if(v.equals(equipEnchantBtn)){ //设置盔甲附魔-武器
-				onEnchantPicked(selectedEnchants.get(SLOT_EQUIP), v, equipEnchantText);
+				onEnchantPicked(selectedItems.get(SLOT_EQUIP), v, equipEnchantText);
 			}
 			 
 		}
@@ -438,18 +438,18 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Applies a grid choice already written to selectedEnchants. The NO_ITEM_ID choice removes the
+	 * Applies a grid choice already written to selectedItems. The NO_ITEM_ID choice removes the
 	 * slot entry, restores the placeholder picture, greys the enchant button, hides the indicator
 	 * and forgets the slot's enchantments and level mode. Any other id shows the icon and turns the button green.
 	 */
 	public void setSlotIcon(Integer slot, Drawable icon) {
-		String idStr = selectedEnchants.get(slot);
+		String idStr = selectedItems.get(slot);
 		// Expects an entry for the slot; the grid click stores one just before calling.
 		Integer id = Integer.valueOf(idStr.split(":")[0]);
 		if (slot == SLOT_EQUIP) {
 		    if (id == NO_ITEM_ID){
 				equipImage.setImageResource(R.drawable.mcfloat_jian);
-				selectedEnchants.remove(SLOT_EQUIP);
+				selectedItems.remove(SLOT_EQUIP);
 				equipEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				equipEnchantText.setVisibility(View.GONE);
 				extraEnchants = null;
@@ -460,7 +460,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 			}
 		} else if (slot == SLOT_HEAD) {
 			if (id == NO_ITEM_ID) {
-				selectedEnchants.remove(SLOT_HEAD);
+				selectedItems.remove(SLOT_HEAD);
 				headImage.setImageResource(R.drawable.mcfloat_tou);
 				headEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				headEnchantText.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 
 		} else if (slot == SLOT_BODY) {
 			if (id == NO_ITEM_ID) {
-				selectedEnchants.remove(SLOT_BODY);
+				selectedItems.remove(SLOT_BODY);
 				bodyImage.setImageResource(R.drawable.mcfloat_xiong);
 				bodyEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				bodyEnchantText.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 			}
 		} else if (slot == SLOT_LEG) {
 			if (id == NO_ITEM_ID) {
-				selectedEnchants.remove(SLOT_LEG);
+				selectedItems.remove(SLOT_LEG);
 				legImage.setImageResource(R.drawable.mcfloat_tui);
 				legEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				legEnchantText.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 
 		} else if (slot == SLOT_SHOES) {
 			if (id == NO_ITEM_ID) {
-				selectedEnchants.remove(SLOT_SHOES);
+				selectedItems.remove(SLOT_SHOES);
 				shoesImage.setImageResource(R.drawable.mcfloat_xie);
 				shoesEnchantBtn.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
 				shoesEnchantText.setVisibility(View.GONE);
@@ -621,12 +621,12 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		}
 		// Counts every slot with an item. The weapon slot is subtracted below so the remainder
 		// sizes the armor array.
-		int armoredCount = selectedEnchants.size();
+		int armoredCount = selectedItems.size();
 		if (armoredCount > 0) {
-			if (selectedEnchants.containsKey(SLOT_EQUIP)) {
+			if (selectedItems.containsKey(SLOT_EQUIP)) {
 				//武器
 				weaponEnchants = new int[3];
-				weaponEnchants[0] = Integer.valueOf(selectedEnchants.get(SLOT_EQUIP).split(":")[0]);
+				weaponEnchants[0] = Integer.valueOf(selectedItems.get(SLOT_EQUIP).split(":")[0]);
 				weaponEnchants[1] = 1;
 				weaponEnchants[2] = 0;
 				armoredCount--;
@@ -635,21 +635,21 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				//盔甲
 				armorEnchants = new int[armoredCount * 2];
 				int index = 0;
-				if (selectedEnchants.containsKey(SLOT_HEAD)) {
+				if (selectedItems.containsKey(SLOT_HEAD)) {
 					armorEnchants[index++] = SLOT_HEAD;
-					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_HEAD).split(":")[0]);
+					armorEnchants[index++] = Integer.valueOf(selectedItems.get(SLOT_HEAD).split(":")[0]);
 				}
-				if (selectedEnchants.containsKey(SLOT_BODY)) {
+				if (selectedItems.containsKey(SLOT_BODY)) {
 					armorEnchants[index++] = SLOT_BODY;
-					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_BODY).split(":")[0]);
+					armorEnchants[index++] = Integer.valueOf(selectedItems.get(SLOT_BODY).split(":")[0]);
 				}
-				if (selectedEnchants.containsKey(SLOT_LEG)) {
+				if (selectedItems.containsKey(SLOT_LEG)) {
 					armorEnchants[index++] = SLOT_LEG;
-					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_LEG).split(":")[0]);
+					armorEnchants[index++] = Integer.valueOf(selectedItems.get(SLOT_LEG).split(":")[0]);
 				}
-				if (selectedEnchants.containsKey(SLOT_SHOES)) {
+				if (selectedItems.containsKey(SLOT_SHOES)) {
 					armorEnchants[index++] = SLOT_SHOES;
-					armorEnchants[index++] = Integer.valueOf(selectedEnchants.get(SLOT_SHOES).split(":")[0]);
+					armorEnchants[index++] = Integer.valueOf(selectedItems.get(SLOT_SHOES).split(":")[0]);
 				}
 			}
 		}
@@ -681,7 +681,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		enchantData[2] = null;
 		enchantData[3] = null;
 		extraEnchants=null;
-		selectedEnchants.clear();
+		selectedItems.clear();
 		selectedIds.clear();
 		levelModeMap.clear();
 		maxLevelMap.clear();
@@ -734,15 +734,14 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	 * a copy of the group is stored under the key parsed as an int. An item outside a group is
 	 * dropped. A parse error is logged and keeps only the groups completed before it.
 	 */
-	public void loadEnchantXml() {
+	public void loadEquipXml() {
 		XmlResourceParser itemXml = null;
         try {
         	Resources res = context.getResources();
         	itemXml = res.getXml(R.xml.item_animal_equip);
         	
-        	EnchantOption option = null;
         	String key = null;
-			List<EnchantOption> options = null;
+			List<ItemOption> options = null;
 			
         	while(itemXml.next() != XmlResourceParser.END_DOCUMENT) {
         		String itemName = itemXml.getName();
@@ -750,9 +749,9 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				if(itemXml.getEventType() == XmlResourceParser.END_TAG && itemName != null && itemName.equals("items")) {
 					if (key!=null){
 						if (options!=null){
-							List<EnchantOption> optionList=new ArrayList<EnchantOption>();
+							List<ItemOption> optionList=new ArrayList<ItemOption>();
 							optionList.addAll(options);
-							enchantGroups.put(Integer.valueOf(key), optionList);
+							itemGroups.put(Integer.valueOf(key), optionList);
 							options.clear();
 							key=null;
 							options=null;
@@ -760,30 +759,28 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 					}
         		} else if(itemXml.getEventType() == XmlResourceParser.START_TAG && itemName != null && itemName.equals("items")) {
 					key = itemXml.getAttributeValue(null, "key");
-					options = new ArrayList<EnchantOption>();
+					options = new ArrayList<ItemOption>();
         		}else if(itemXml.getEventType() == XmlResourceParser.START_TAG && itemName != null && itemName.equals("item")) {
         			int attrsCount = itemXml.getAttributeCount();
-        			EnchantOption o = new EnchantOption();
+        			ItemOption option = new ItemOption();
         			for(int i=0; i < attrsCount; i++) {
 						String name = itemXml.getAttributeName(i);
 						String value = itemXml.getAttributeValue(i);
 						if (name!=null) {
 							if (name.equals("dec")){
-								o.dec = Short.parseShort(value);
+								option.dec = Short.parseShort(value);
 							}else if (name.equals("name")){
-								o.name = value;
+								option.name = value;
 							}else if (name.equals("hex")){
-								o.hex = Short.parseShort(value);
+								option.hex = Short.parseShort(value);
 							}
 								
 						}
 
         			}
-        			option = o;
 					if (option!=null && options!=null){
 						options.add(option);
 					}
-					option=null;
 					
         		}   			
         	}
@@ -814,19 +811,19 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	}
 	
 	/**
-	 * Grid of item choices for one slot. Tapping one records it in selectedEnchants, applies it
+	 * Grid of item choices for one slot. Tapping one records it in selectedItems, applies it
 	 * through setSlotIcon and closes the popup.
 	 */
-	class EnchantGridAdapter extends BaseAdapter {
+	class ItemGridAdapter extends BaseAdapter {
 		
-		private List<EnchantOption> options=null;
+		private List<ItemOption> options=null;
 		private Integer slot;
 
-		public EnchantOption getOption(int position) {
+		public ItemOption getOption(int position) {
 			return options.get(position);
 		}
 
-		public void setOptions(List<EnchantOption> options,Integer slot) {
+		public void setOptions(List<ItemOption> options,Integer slot) {
 			this.options = options;
 			this.slot=slot;
 		}
@@ -856,7 +853,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 			} else {
 				iv = (ImageView) convertView.getTag();
 			}
-			final EnchantOption option = getOption(position);
+			final ItemOption option = getOption(position);
 			Short itemid = option.dec;
 
 			// Dec 111, the same value as NO_ITEM_ID, shows the none picture. Other icons are
@@ -883,9 +880,9 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 					// onSave and setSlotIcon read the first part of the stored value, and
 					// onEnchantPicked reads both.
 					if (slot==SLOT_EQUIP){
-						selectedEnchants.put(slot, option.dec+":"+option.dec);
+						selectedItems.put(slot, option.dec+":"+option.dec);
 					}else{
-						selectedEnchants.put(slot, option.hex+":"+option.dec);
+						selectedItems.put(slot, option.hex+":"+option.dec);
 					}
 					
 					setSlotIcon(slot, ((ImageView) v).getDrawable());
@@ -898,12 +895,12 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		}
 	}
 	
-	class EnchantOption { 	
+	class ItemOption { 	
     	public int hex;
     	public short dec;
     	public String name;
     	
-    	public EnchantOption() {
+    	public ItemOption() {
     	}
 	}
 	
@@ -1112,7 +1109,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 			gridPopup.setBackgroundDrawable(new BitmapDrawable());
 			gridPopup.setOutsideTouchable(true);
 			GridView gv = root.findViewById(R.id.item_gridview);
-			gridAdapter = new EnchantGridAdapter();
+			gridAdapter = new ItemGridAdapter();
 			gv.setAdapter(gridAdapter);
 			gridPopup.setOnDismissListener(new OnDismissListener() {
 				@Override
@@ -1123,7 +1120,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 
 		}
 		
-		gridAdapter.setOptions(enchantGroups.get(slot),slot);
+		gridAdapter.setOptions(itemGroups.get(slot),slot);
 		gridAdapter.notifyDataSetChanged();
 		gridPopup.showAtLocation(view, Gravity.TOP, pos[0], fromTop + y);
 	}
@@ -1261,8 +1258,8 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
         }
 		
 		// The XML is loaded on the first bind only.
-		if(enchantGroups.size() == 0) {
-			loadEnchantXml(); //读取附魔xml内容
+		if(itemGroups.size() == 0) {
+			loadEquipXml(); //读取附魔xml内容
 		}
 		
 		// Runs last so slot items and enchants from the previous entity are cleared.
