@@ -514,18 +514,18 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Opens the enchant list for a slot whose item is chosen. orgId is the slot's stored
+	 * Opens the enchant list for a slot whose item is chosen. slotValue is the slot's stored
 	 * "first:second" value; a null or colon-free value means no item yet.
 	 */
-	public void onEnchantPicked(String orgId, View view, TextView textView) {
-		if (orgId == null || orgId.indexOf(":")<=-1) { //判断是否已经选择过类型
+	public void onEnchantPicked(String slotValue, View view, TextView textView) {
+		if (slotValue == null || slotValue.indexOf(":")<=-1) { //判断是否已经选择过类型
 			ToastUtils.showText(context.getApplicationContext(), "请选择要附魔的盔甲或武器");
 			return;
 		}
 		// The second part picks which enchant list is loaded, and the first part is passed on to
 		// showListPopup.
-		Short majorEquipId = Short.valueOf(orgId.split(":")[1]);
-		Short itemId = Short.valueOf(orgId.split(":")[0]);
+		Short majorEquipId = Short.valueOf(slotValue.split(":")[1]);
+		Short itemId = Short.valueOf(slotValue.split(":")[0]);
 		enchantItems = EnchantDataLoader.findEnchants(majorEquipId);
 		int slot = Integer.valueOf(view.getTag().toString()); //查看是哪个类型的魔法
 		maxLevelMode = false;
@@ -539,15 +539,15 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		maxLevelMap.clear();
 		if (slot < 4) {
 			if (enchantData[slot] != null) {
-				int[] s = (int[]) enchantData[slot];
+				int[] pairs = (int[]) enchantData[slot];
 				// Reads two ints at a time. This relies on storeSlotEnchants always writing whole
 				// pairs.
-				for (int i = 0; i < s.length; i = i + 2) {
-					Short id = Short.valueOf(s[i]+"");
+				for (int i = 0; i < pairs.length; i = i + 2) {
+					Short id = Short.valueOf(pairs[i]+"");
                     if (maxLevelMode) {
-						maxLevelMap.put(id, Short.valueOf(s[i+1]+""));
+						maxLevelMap.put(id, Short.valueOf(pairs[i+1]+""));
 					} else {
-						levelMap.put(id, Short.valueOf(s[i+1]+""));
+						levelMap.put(id, Short.valueOf(pairs[i+1]+""));
 					}
 					selectedIds.add(id);
 				}
@@ -1129,7 +1129,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	 * The popup is built once, but its listeners are set again on every show so they capture this
 	 * call's slot, id and indicator view.
 	 */
-	public void showListPopup(View view, final Short majorEquipId, int slot, final TextView textView) {
+	public void showListPopup(View view, final Short itemId, int slot, final TextView textView) {
 		int y = view.getMeasuredHeight();
 		int[] pos = new int[2];
 		view.getLocationOnScreen(pos);
@@ -1175,7 +1175,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 				} else {
 					textView.setVisibility(View.GONE);
 				}
-				storeSlotEnchants(slot, majorEquipId);
+				storeSlotEnchants(slot, itemId);
 				listPopup.dismiss();
 			}
 		});
@@ -1274,7 +1274,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 	 * example, 16 at level 3 and 0 at level 4 may become {16, 3, 0, 4} or {0, 4, 16, 3}.
 	 */
 	public void storeSlotEnchants(int slot, Short id) {
-		List<Integer> ids = new ArrayList<Integer>();
+		List<Integer> pairs = new ArrayList<Integer>();
 		for (Short eid : selectedIds) {
 			Short eValue = null;
 			if (maxLevelMode) {
@@ -1285,14 +1285,14 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 			if (eValue == null) {
 				continue;
 			}
-			ids.add(eid.intValue());
-			ids.add(eValue.intValue());
+			pairs.add(eid.intValue());
+			pairs.add(eValue.intValue());
 		}
 		int[] data = null;
-		if (ids.size() > 0) {
-			data = new int[ids.size()];
-			for (int i = 0; i < ids.size(); i++) {
-				data[i] = ids.get(i);
+		if (pairs.size() > 0) {
+			data = new int[pairs.size()];
+			for (int i = 0; i < pairs.size(); i++) {
+				data[i] = pairs.get(i);
 			}
 		}
 		// Slots 0 to 3 go to enchantData, and the weapon slot goes to extraEnchants.
