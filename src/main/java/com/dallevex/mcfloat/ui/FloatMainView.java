@@ -546,9 +546,9 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         displayMetrics = context.getResources().getDisplayMetrics();
         pager = (ViewPager) goodsLayout.findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) goodsLayout.findViewById(R.id.tabs);
-        tabStrip.setOnTabPageChangeListener(new PagerSlidingTabStrip.b() {
+        tabStrip.setOnTabPageChangeListener(new PagerSlidingTabStrip.OnTabPageChangeListener() {
             @Override
-            public boolean a(int page) {
+            public boolean onPageChanged(int page) {
                 // Tab strip positions are 0-based, while currentPage is 1-based.
                 currentPage = page + 1;
                 if (currentPage == collectTab) {

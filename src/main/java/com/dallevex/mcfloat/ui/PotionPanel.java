@@ -287,10 +287,10 @@ public class PotionPanel {
 			}
 		});
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
-		tabs.setOnTabPageChangeListener(new PagerSlidingTabStrip.b() {
+		tabs.setOnTabPageChangeListener(new PagerSlidingTabStrip.OnTabPageChangeListener() {
 
 			@Override
-			public boolean a(int index) {
+			public boolean onPageChanged(int index) {
 				// Only the two list tabs update selectedTab; true is returned in every case.
 				if (listAdapters.size() > index) {
 					selectedTab = index;

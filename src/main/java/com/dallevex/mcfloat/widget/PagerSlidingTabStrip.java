@@ -21,14 +21,14 @@ import android.widget.TextView;
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** Told the new page index each time the pager's page changes. */
-    public interface b {
-        boolean a(int index);
+    public interface OnTabPageChangeListener {
+        boolean onPageChanged(int index);
     }
 
     private final LinearLayout tabsContainer;
     private final Paint paint = new Paint();
     private ViewPager pager;
-    private b listener;
+    private OnTabPageChangeListener listener;
     private int currentPosition = 0;
     private float currentOffset = 0f;
 
@@ -78,7 +78,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     smoothScrollTo(tab.getLeft(), 0);
                 }
                 if (listener != null) {
-                    listener.a(position);
+                    listener.onPageChanged(position);
                 }
             }
 
@@ -157,7 +157,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
-    public void setOnTabPageChangeListener(b listener) {
+    public void setOnTabPageChangeListener(OnTabPageChangeListener listener) {
         this.listener = listener;
     }
 
