@@ -58,7 +58,7 @@ public class EnchantPanel {
     private List<EnchantItem> enchantItems;
     private Map<Short, Short> levelMap = new HashMap<>();
     private Map<Short, Short> maxLevelMap = new HashMap<>();
-    private Set<Short> collectedIds = new HashSet<>();
+    private Set<Short> selectedIds = new HashSet<>();
 
     private Gson gson;
 
@@ -133,12 +133,12 @@ public class EnchantPanel {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean Checked) {
                 if (!Checked) {
-                    collectedIds.clear();
+                    selectedIds.clear();
                 } else {
                     if (enchantItems != null) {
                         for (EnchantItem item : enchantItems) {
                             if (!isConflicting(item.id)) {
-                                collectedIds.add(item.id);
+                                selectedIds.add(item.id);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class EnchantPanel {
             @Override
             public void onClick(View view) {
                 try {
-                    if (collectedIds.size() == 0) {
+                    if (selectedIds.size() == 0) {
                         ToastUtils.showSingleText(context, context.getResources().getString(R.string.mcfloat_enchant_collect_item));
                     } else {
                         EnchantItem item = EnchantDataLoader.enchantList.get(selectedIndex);
@@ -160,7 +160,7 @@ public class EnchantPanel {
                             ToastUtils.showSingleText(context, context.getResources().getString(R.string.mcfloat_enchant_collect_item));
                         } else {
                             List<Integer> enchantsList = new ArrayList<>();
-                            for (Short id : collectedIds) {
+                            for (Short id : selectedIds) {
                                 Short level;
                                 if (multiLevelMode) {
                                     level = maxLevelMap.get(id);
@@ -204,14 +204,14 @@ public class EnchantPanel {
                     ToastUtils.showToast(context.getApplicationContext(), R.string.mcfloat_cannt_add_goods);
                     return;
                 }
-                if (collectedIds.size() == 0) {
+                if (selectedIds.size() == 0) {
                     ToastUtils.showSingleText(context.getApplicationContext(), context.getResources().getString(R.string.mcfloat_enchant_choose_item));
                     return;
                 }
 
                 short index = EnchantDataLoader.enchantList.get(selectedIndex).id;
                 List<Integer> enchantList = new ArrayList<>();
-                for (Short id : collectedIds) {
+                for (Short id : selectedIds) {
                     Short level;
                     if (multiLevelMode) {
                         level = maxLevelMap.get(id);
@@ -232,7 +232,7 @@ public class EnchantPanel {
                 }
                 resetToggle();
                 ToastUtils.showSingleText(context, context.getResources().getString(R.string.mcfloat_enchant_success));
-                collectedIds.clear();
+                selectedIds.clear();
 
                 makeButton.setBackgroundColor(context.getResources().getColor(R.color.float_btn_grey));
                 listAdapter.notifyDataSetChanged();
@@ -271,17 +271,17 @@ public class EnchantPanel {
         }
 
         //上次已经选中的状态给删除了 需要重新
-        collectedIds.clear();
+        selectedIds.clear();
 
         enchantItems = EnchantDataLoader.findEnchants(EnchantDataLoader.enchantList.get(selectedIndex).id);
         if (multiLevelMode) {
             for (EnchantItem item : enchantItems) {
                 if (!isConflicting(item.id)) {
-                    collectedIds.add(item.id);
+                    selectedIds.add(item.id);
                 }
             }
         } else {
-            collectedIds.clear();
+            selectedIds.clear();
         }
         listAdapter.notifyDataSetChanged();
     }
@@ -449,7 +449,7 @@ public class EnchantPanel {
 
                 updatePlusMinus(holder.plusButton, holder.minusButton, level, maxLevel);
 
-                if (collectedIds.contains(item.id)) {
+                if (selectedIds.contains(item.id)) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -469,11 +469,11 @@ public class EnchantPanel {
                     @Override public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
                         Short id = (short) cb.getId();
                         if (isChecked) {
-                            collectedIds.add(id);
+                            selectedIds.add(id);
                         } else {
-                            collectedIds.remove(id);
+                            selectedIds.remove(id);
                         }
-                        if (collectedIds.size() > 0) {
+                        if (selectedIds.size() > 0) {
                             makeButton.setBackgroundColor(
                                     context.getResources().getColor(R.color.float_btn_green));
                             collectButton.setBackgroundColor(
