@@ -77,14 +77,14 @@ public class EnchantPanel {
     //判断是否附魔冲突
     private boolean isConflicting(short id) {
         String tips = "";
-        boolean reslut = false;
+        boolean result = false;
         if (EnchantDataLoader.enchantList.get(selectedIndex).id == 471 && id == 35) {
             tips = "快速冲锋最高只能附魔3级，否则弩将无法使用；";
             if (quickChargeTip == null) {
                 quickChargeTip = tips;
             }
             ToastUtils.showSingleTextWithDuration(context, quickChargeTip, Toast.LENGTH_LONG);
-            reslut = true;
+            result = true;
         } else if (EnchantDataLoader.enchantList.get(selectedIndex).id == 455) {
             if (id == 30) {
                 tips = "激流与忠诚、引雷不能同时附魔，否则无效；忠诚最高只能附魔3级，否则三叉戟无法正常返回";
@@ -92,12 +92,12 @@ public class EnchantPanel {
                     conflictTip = tips;
                 }
                 ToastUtils.showSingleTextWithDuration(context, conflictTip, Toast.LENGTH_LONG);
-                reslut = true;
+                result = true;
             } else if (id == 31) {
-                reslut = true;
+                result = true;
             }
         }
-        return reslut;
+        return result;
     }
 
     String quickChargeTip;
@@ -131,8 +131,8 @@ public class EnchantPanel {
         //查看所有可用附魔 全选
         levelToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean Checked) {
-                if (!Checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
                     selectedIds.clear();
                 } else {
                     if (enchantItems != null) {
@@ -143,7 +143,7 @@ public class EnchantPanel {
                         }
                     }
                 }
-                multiLevelMode = Checked;
+                multiLevelMode = isChecked;
                 listAdapter.notifyDataSetChanged();
             }
         });
@@ -209,7 +209,7 @@ public class EnchantPanel {
                     return;
                 }
 
-                short index = EnchantDataLoader.enchantList.get(selectedIndex).id;
+                short itemId = EnchantDataLoader.enchantList.get(selectedIndex).id;
                 List<Integer> enchantList = new ArrayList<>();
                 for (Short id : selectedIds) {
                     Short level;
@@ -228,7 +228,7 @@ public class EnchantPanel {
                     for (int i = 0;i < enchantList.size(); i++) {
                         enchants[i] = enchantList.get(i);
                     }
-                    runtime.addEnchantItemInventory(index, 0, enchants);
+                    runtime.addEnchantItemInventory(itemId, 0, enchants);
                 }
                 resetToggle();
                 ToastUtils.showSingleText(context, context.getResources().getString(R.string.mcfloat_enchant_success));
@@ -360,37 +360,37 @@ public class EnchantPanel {
             return enchantItems.get(index);
         }
 
-        public void updatePlusMinus(Button p, Button m, Short value, Short maxLevel) {
+        public void updatePlusMinus(Button plusButton, Button minusButton, Short value, Short maxLevel) {
             short minLevel = 1;
             if (maxLevel == 100) {
                 minLevel = 10;
             }
-            m.setBackgroundResource(R.drawable.float_minus);
-            p.setBackgroundResource(R.drawable.float_plus);
+            minusButton.setBackgroundResource(R.drawable.float_minus);
+            plusButton.setBackgroundResource(R.drawable.float_plus);
             if (value == minLevel) {
-                m.setBackgroundResource(R.drawable.float_minus_grey);
+                minusButton.setBackgroundResource(R.drawable.float_minus_grey);
             }
             if (value == maxLevel || maxLevel == minLevel) {
-                p.setBackgroundResource(R.drawable.float_plus_grey);
+                plusButton.setBackgroundResource(R.drawable.float_plus_grey);
             }
         }
 
-        public void changeLevel(EnchantItem item, short i) {
+        public void changeLevel(EnchantItem item, short delta) {
             Short originLevel = item.level;
             Short level = levelMap.get(item.id);
             Short maxLevel = originLevel;
             Short minLevel = 1;
-            Short tag = i;
+            Short step = delta;
             if (multiLevelMode) {
                 level = maxLevelMap.get(item.id);
                 maxLevel = (short) 100;
                 minLevel = (short) 10;
-                tag = (short) (i * 10);
+                step = (short) (delta * 10);
             }
             if (level == null) {
                 level = maxLevel;
             }
-            level = (short) (level + tag);
+            level = (short) (level + step);
             if (level >= minLevel) {
                 if (level <= maxLevel) {
                     if (multiLevelMode) {
@@ -433,7 +433,7 @@ public class EnchantPanel {
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            final EnchantItem item = getItemAt((short) position);
+            final EnchantItem item = getItemAt(position);
             if (item != null) {
                 holder.checkBox.setId(item.id);
                 holder.titleText.setText(item.chName);
