@@ -88,18 +88,18 @@ public class PotionListAdapter extends BaseAdapter {
 	/**
 	 * 调整等级值
 	 */
-	public void adjustValue(PotionItem item, int k) {
+	public void adjustValue(PotionItem item, int delta) {
 		// Moves a level by one step, or by 10 in advanced mode. A move outside min..max shows a
 		// toast and leaves the map unchanged. A missing entry starts at max. Example: advanced 100
-		// with k = -1 gives 90; normal level 3 at 3 with k = 1 gives 4 and is rejected.
+		// with delta = -1 gives 90; normal level 3 at 3 with delta = 1 gives 4 and is rejected.
 		int minV = 1;
 		int maxV = item.level;
-		int step = 1 * k;
+		int step = 1 * delta;
 		Integer value = levelValues.get(item.id);
 		if (advancedMode) {
 			maxV = 100;
 			minV = 10;
-			step = 10 * k;
+			step = 10 * delta;
 			value = advancedValues.get(item.id);
 		}
 		if (value == null) {
