@@ -58,21 +58,21 @@ public class PotionGridAdapter extends BaseAdapter {
 	 * 清空所有负面效果
 	 */
 	public void clearNegative(){
-		attackNegativeIds.clear();;
+		attackNegativeIds.clear();
 	}
 	/**
 	 * 增加攻击buff时候的冲突处理，移除互斥的效果
 	 */
-	public boolean removeConflict(int effecttype,Integer effectid){
+	public boolean removeConflict(int effectType,Integer effectId){
 		// Gain effect 21 and negative effect 7 exclude each other: adding either removes the other
 		// from the opposite list. Removal is by value, hence the Integer object rather than an int
 		// index. Always returns false.
-		if(effecttype==1){
-			if(effectid.intValue()==21){
+		if(effectType==1){
+			if(effectId.intValue()==21){
 				attackNegativeIds.remove(new Integer(7));
 			}
-		}else if(effecttype==2){
-			if(effectid.intValue()==7){
+		}else if(effectType==2){
+			if(effectId.intValue()==7){
 				attackPotionIds.remove(new Integer(21));
 			}
 		}
