@@ -171,17 +171,17 @@ public class BuildingPanel {
     public BuildingPanel(Context context, View rootView, FloatData host, LauncherRuntime launcherRuntime) {
         // All lookup maps start empty and are filled by initMusicMaps when the music panel is
         // first shown.
-        group31Numbers = new HashMap<Integer, Integer>();
-        group41Numbers = new HashMap<Integer, Integer>();
+        normalNoteNumbers = new HashMap<Integer, Integer>();
+        normalHalfNoteNumbers = new HashMap<Integer, Integer>();
 
-        group15Numbers = new HashMap<Integer, Integer>();
-        group24Numbers = new HashMap<Integer, Integer>();
+        downNoteNumbers = new HashMap<Integer, Integer>();
+        downHalfNoteNumbers = new HashMap<Integer, Integer>();
 
-        group51Numbers = new HashMap<Integer, Integer>();
-        group61Numbers = new HashMap<Integer, Integer>();
+        upNoteNumbers = new HashMap<Integer, Integer>();
+        upHalfNoteNumbers = new HashMap<Integer, Integer>();
 
         buttonNumbers = new HashMap<Integer, Integer>();
-        buttonSubTypes = new HashMap<Integer, Integer>();
+        buttonMusicData = new HashMap<Integer, Integer>();
 
         normalIconByNumber = new HashMap<Integer, Integer>();
         selectedIconByNumber = new HashMap<Integer, Integer>();
@@ -366,8 +366,8 @@ public class BuildingPanel {
     private final int musicPanelWidth = (int) (280 * DisplayUtil.getDensity());
     private final int musicButtonSize = (int) (40 * DisplayUtil.getDensity());
 
-    private void highlightMusicButton(View btn, int instrumentNum) {
-        Integer selectionId = selectedIconByNumber.get(instrumentNum);
+    private void highlightMusicButton(View btn, int iconNum) {
+        Integer selectionId = selectedIconByNumber.get(iconNum);
         if (selectionId == null) {
             selectionId = R.drawable.float_music_normal_selected;
         }
@@ -404,9 +404,9 @@ public class BuildingPanel {
         public void onClick(View view) {
             int btnId = view.getId();
             Integer btnNumber = buttonNumbers.get(btnId);
-            Integer dataNumber = buttonSubTypes.get(btnId);
+            Integer dataNumber = buttonMusicData.get(btnId);
 
-            // Only views registered in both buttonNumbers and buttonSubTypes react; any other view
+            // Only views registered in both buttonNumbers and buttonMusicData react; any other view
             // is ignored.
             if (btnNumber == null || dataNumber == null) {
                 return;
@@ -420,9 +420,9 @@ public class BuildingPanel {
 
             // The tens digit of the button number selects the icon set. For example, button 35
             // gives 3, which maps to float_music_normal and float_music_normal_selected.
-            int instrumentNum = btnNumber / 10;
+            int iconNum = btnNumber / 10;
             DtBuilding.musicData = dataNumber;
-            highlightMusicButton(view, instrumentNum);
+            highlightMusicButton(view, iconNum);
 
             launcherRuntime.playMusicBoxSound(dataNumber);
 
@@ -443,7 +443,7 @@ public class BuildingPanel {
     };
 
     // 每行：{按钮 id, 编号（十位为图标序号）, 音盒数据}
-    private int[][] group31 = {
+    private int[][] normalNotes = {
             {R.id.btn_music_31, 31, 6},
             {R.id.btn_music_32, 32, 8},
             {R.id.btn_music_33, 33, 10},
@@ -452,48 +452,48 @@ public class BuildingPanel {
             {R.id.btn_music_36, 36, 15},
             {R.id.btn_music_37, 37, 17},
     };
-    private Map<Integer, Integer> group31Numbers;
+    private Map<Integer, Integer> normalNoteNumbers;
 
-    private int[][] group41 = {
+    private int[][] normalHalfNotes = {
             {R.id.btn_music_41, 41, 7},
             {R.id.btn_music_42, 42, 9},
             {R.id.btn_music_44, 44, 12},
             {R.id.btn_music_45, 45, 14},
             {R.id.btn_music_46, 46, 16},
     };
-    private Map<Integer, Integer> group41Numbers;
+    private Map<Integer, Integer> normalHalfNoteNumbers;
 
-    private int[][] group15 = {
+    private int[][] downNotes = {
             {R.id.btn_music_15, 15, 1},
             {R.id.btn_music_16, 16, 3},
             {R.id.btn_music_17, 17, 5},
     };
-    private Map<Integer, Integer> group15Numbers;
+    private Map<Integer, Integer> downNoteNumbers;
 
-    private int[][] group24 = {
+    private int[][] downHalfNotes = {
             {R.id.btn_music_24, 24, 0},
             {R.id.btn_music_25, 25, 2},
             {R.id.btn_music_26, 26, 4},
     };
-    private Map<Integer, Integer> group24Numbers;
+    private Map<Integer, Integer> downHalfNoteNumbers;
 
-    private int[][] group51 = {
+    private int[][] upNotes = {
             {R.id.btn_music_51, 51, 18},
             {R.id.btn_music_52, 52, 20},
             {R.id.btn_music_53, 53, 22},
             {R.id.btn_music_54, 54, 23},
     };
-    private Map<Integer, Integer> group51Numbers;
+    private Map<Integer, Integer> upNoteNumbers;
 
-    private int[][] group61 = {
+    private int[][] upHalfNotes = {
             {R.id.btn_music_61, 61, 19},
             {R.id.btn_music_62, 62, 21},
             {R.id.btn_music_64, 64, 24},
     };
-    private Map<Integer, Integer> group61Numbers;
+    private Map<Integer, Integer> upHalfNoteNumbers;
 
     private Map<Integer, Integer> buttonNumbers;
-    private Map<Integer, Integer> buttonSubTypes;
+    private Map<Integer, Integer> buttonMusicData;
 
     private int[][] normalIcons = {
             {1, R.drawable.float_music_down},
@@ -523,44 +523,44 @@ public class BuildingPanel {
             return;
         }
 
-        for (int[] ids : group31) {
-            group31Numbers.put(ids[0], ids[1]);
-            buttonSubTypes.put(ids[0], ids[2]);
+        for (int[] ids : normalNotes) {
+            normalNoteNumbers.put(ids[0], ids[1]);
+            buttonMusicData.put(ids[0], ids[2]);
         }
 
-        for (int[] ids : group41) {
-            group41Numbers.put(ids[0], ids[1]);
-            buttonSubTypes.put(ids[0], ids[2]);
+        for (int[] ids : normalHalfNotes) {
+            normalHalfNoteNumbers.put(ids[0], ids[1]);
+            buttonMusicData.put(ids[0], ids[2]);
         }
 
-        for (int[] ids : group15) {
-            group15Numbers.put(ids[0], ids[1]);
-            buttonSubTypes.put(ids[0], ids[2]);
+        for (int[] ids : downNotes) {
+            downNoteNumbers.put(ids[0], ids[1]);
+            buttonMusicData.put(ids[0], ids[2]);
         }
 
-        for (int[] ids : group24) {
-            group24Numbers.put(ids[0], ids[1]);
-            buttonSubTypes.put(ids[0], ids[2]);
+        for (int[] ids : downHalfNotes) {
+            downHalfNoteNumbers.put(ids[0], ids[1]);
+            buttonMusicData.put(ids[0], ids[2]);
         }
 
-        for (int[] ids : group51) {
-            group51Numbers.put(ids[0], ids[1]);
-            buttonSubTypes.put(ids[0], ids[2]);
+        for (int[] ids : upNotes) {
+            upNoteNumbers.put(ids[0], ids[1]);
+            buttonMusicData.put(ids[0], ids[2]);
         }
 
-        for (int[] ids : group61) {
-            group61Numbers.put(ids[0], ids[1]);
-            buttonSubTypes.put(ids[0], ids[2]);
+        for (int[] ids : upHalfNotes) {
+            upHalfNoteNumbers.put(ids[0], ids[1]);
+            buttonMusicData.put(ids[0], ids[2]);
         }
 
         // buttonNumbers is the union of the six groups, keyed by view id. It is the set of buttons
         // that get the click listener.
-        buttonNumbers.putAll(group31Numbers);
-        buttonNumbers.putAll(group41Numbers);
-        buttonNumbers.putAll(group15Numbers);
-        buttonNumbers.putAll(group24Numbers);
-        buttonNumbers.putAll(group51Numbers);
-        buttonNumbers.putAll(group61Numbers);
+        buttonNumbers.putAll(normalNoteNumbers);
+        buttonNumbers.putAll(normalHalfNoteNumbers);
+        buttonNumbers.putAll(downNoteNumbers);
+        buttonNumbers.putAll(downHalfNoteNumbers);
+        buttonNumbers.putAll(upNoteNumbers);
+        buttonNumbers.putAll(upHalfNoteNumbers);
 
         for (int[] iconInfo : normalIcons) {
             normalIconByNumber.put(iconInfo[0], iconInfo[1]);
