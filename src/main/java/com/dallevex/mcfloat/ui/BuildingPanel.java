@@ -197,7 +197,7 @@ public class BuildingPanel {
         //加长线距离调节
         Button plusBtn = (Button) rootView.findViewById(R.id.length_plus_btn);
         Button minusBtn = (Button) rootView.findViewById(R.id.length_minus_btn);
-        final EditText linelength = (EditText) rootView.findViewById(R.id.tv_length);
+        final EditText lengthEdit = (EditText) rootView.findViewById(R.id.tv_length);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -206,7 +206,7 @@ public class BuildingPanel {
                 // field's TextWatcher, which parses the same number back.
                 DtBuilding.lineLength++;
                 DtBuilding.lineLength = Math.min(999, DtBuilding.lineLength);
-                linelength.setText(String.valueOf(DtBuilding.lineLength));
+                lengthEdit.setText(String.valueOf(DtBuilding.lineLength));
             }
         });
         minusBtn.setOnClickListener(new View.OnClickListener() {
@@ -215,11 +215,11 @@ public class BuildingPanel {
             public void onClick(View v) {
                 DtBuilding.lineLength--;
                 DtBuilding.lineLength = Math.max(0, DtBuilding.lineLength);
-                linelength.setText(String.valueOf(DtBuilding.lineLength));
+                lengthEdit.setText(String.valueOf(DtBuilding.lineLength));
 
             }
         });
-        linelength.addTextChangedListener(new TextWatcher() {
+        lengthEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -252,14 +252,14 @@ public class BuildingPanel {
         //加长线的间隔调节
         Button plusBtn2 = (Button) rootView.findViewById(R.id.interval_plus_btn);
         Button minusBtn2 = (Button) rootView.findViewById(R.id.interval_minus_btn);
-        final EditText linelength2 = (EditText) rootView.findViewById(R.id.tv_interval);
+        final EditText intervalEdit = (EditText) rootView.findViewById(R.id.tv_interval);
         plusBtn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 DtBuilding.lineInterval++;
                 DtBuilding.lineInterval = Math.min(999, DtBuilding.lineInterval);
-                linelength2.setText(String.valueOf(DtBuilding.lineInterval));
+                intervalEdit.setText(String.valueOf(DtBuilding.lineInterval));
             }
         });
         minusBtn2.setOnClickListener(new View.OnClickListener() {
@@ -268,12 +268,12 @@ public class BuildingPanel {
             public void onClick(View v) {
                 DtBuilding.lineInterval--;
                 DtBuilding.lineInterval = Math.max(0, DtBuilding.lineInterval);
-                linelength2.setText(String.valueOf(DtBuilding.lineInterval));
+                intervalEdit.setText(String.valueOf(DtBuilding.lineInterval));
 
             }
         });
 
-        linelength2.addTextChangedListener(new TextWatcher() {
+        intervalEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -289,7 +289,7 @@ public class BuildingPanel {
                     // the field. Examples are a lone "-" or a number too large for an int. Writing
                     // it back re-enters this watcher with text that parses. The other numeric
                     // fields keep their last value but leave the bad text on screen.
-                    linelength2.setText(String.valueOf(DtBuilding.lineInterval));
+                    intervalEdit.setText(String.valueOf(DtBuilding.lineInterval));
                 }
 
             }
@@ -647,14 +647,14 @@ public class BuildingPanel {
 
         Button plusBtn = (Button) contentView.findViewById(R.id.radius_plus_btn);
         Button minusBtn = (Button) contentView.findViewById(R.id.radius_minus_btn);
-        final EditText linelength = (EditText) contentView.findViewById(R.id.tv_radius);
+        final EditText radiusEdit = (EditText) contentView.findViewById(R.id.tv_radius);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 DtBuilding.ballRadius++;
                 DtBuilding.ballRadius = Math.min(999, DtBuilding.ballRadius);
-                linelength.setText(String.valueOf(DtBuilding.ballRadius));
+                radiusEdit.setText(String.valueOf(DtBuilding.ballRadius));
             }
         });
         minusBtn.setOnClickListener(new View.OnClickListener() {
@@ -663,11 +663,11 @@ public class BuildingPanel {
             public void onClick(View v) {
                 DtBuilding.ballRadius--;
                 DtBuilding.ballRadius = Math.max(0, DtBuilding.ballRadius);
-                linelength.setText(String.valueOf(DtBuilding.ballRadius));
+                radiusEdit.setText(String.valueOf(DtBuilding.ballRadius));
             }
         });
 
-        linelength.addTextChangedListener(new TextWatcher() {
+        radiusEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -739,14 +739,14 @@ public class BuildingPanel {
 
         Button plusBtn = (Button) contentView.findViewById(R.id.length_plus_btn2);
         Button minusBtn = (Button) contentView.findViewById(R.id.length_minus_btn2);
-        final EditText linelength = (EditText) contentView.findViewById(R.id.tv_length2);
+        final EditText lengthEdit = (EditText) contentView.findViewById(R.id.tv_length2);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 DtBuilding.cuboidLength++;
                 DtBuilding.cuboidLength = Math.min(999, DtBuilding.cuboidLength);
-                linelength.setText(String.valueOf(DtBuilding.cuboidLength));
+                lengthEdit.setText(String.valueOf(DtBuilding.cuboidLength));
             }
         });
         minusBtn.setOnClickListener(new View.OnClickListener() {
@@ -755,10 +755,10 @@ public class BuildingPanel {
             public void onClick(View v) {
                 DtBuilding.cuboidLength--;
                 DtBuilding.cuboidLength = Math.max( 0,DtBuilding.cuboidLength);
-                linelength.setText(String.valueOf(DtBuilding.cuboidLength));
+                lengthEdit.setText(String.valueOf(DtBuilding.cuboidLength));
             }
         });
-        linelength.addTextChangedListener(new TextWatcher() {
+        lengthEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -787,14 +787,14 @@ public class BuildingPanel {
         });
         plusBtn = (Button) contentView.findViewById(R.id.width_plus_btn);
         minusBtn = (Button) contentView.findViewById(R.id.width_minus_btn);
-        final EditText linewidth = (EditText) contentView.findViewById(R.id.tv_width);
+        final EditText widthEdit = (EditText) contentView.findViewById(R.id.tv_width);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 DtBuilding.cuboidWidth++;
                 DtBuilding.cuboidWidth = Math.min(999, DtBuilding.cuboidWidth);
-                linewidth.setText(String.valueOf(DtBuilding.cuboidWidth));
+                widthEdit.setText(String.valueOf(DtBuilding.cuboidWidth));
 
             }
         });
@@ -804,10 +804,10 @@ public class BuildingPanel {
             public void onClick(View v) {
                 DtBuilding.cuboidWidth--;
                 DtBuilding.cuboidWidth = Math.max(0,DtBuilding.cuboidWidth);
-                linewidth.setText(String.valueOf(DtBuilding.cuboidWidth));
+                widthEdit.setText(String.valueOf(DtBuilding.cuboidWidth));
             }
         });
-        linewidth.addTextChangedListener(new TextWatcher() {
+        widthEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -836,14 +836,14 @@ public class BuildingPanel {
         });
         plusBtn = (Button) contentView.findViewById(R.id.height_plus_btn);
         minusBtn = (Button) contentView.findViewById(R.id.height_minus_btn);
-        final EditText lineheight = (EditText) contentView.findViewById(R.id.tv_height);
+        final EditText heightEdit = (EditText) contentView.findViewById(R.id.tv_height);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 DtBuilding.cuboidHeight++;
                 DtBuilding.cuboidHeight = Math.min(999, DtBuilding.cuboidHeight);
-                lineheight.setText(String.valueOf(DtBuilding.cuboidHeight));
+                heightEdit.setText(String.valueOf(DtBuilding.cuboidHeight));
             }
         });
         minusBtn.setOnClickListener(new View.OnClickListener() {
@@ -852,10 +852,10 @@ public class BuildingPanel {
             public void onClick(View v) {
                 DtBuilding.cuboidHeight--;
                 DtBuilding.cuboidHeight = Math.max(0,DtBuilding.cuboidHeight);
-                lineheight.setText(String.valueOf(DtBuilding.cuboidHeight));
+                heightEdit.setText(String.valueOf(DtBuilding.cuboidHeight));
             }
         });
-        lineheight.addTextChangedListener(new TextWatcher() {
+        heightEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
