@@ -940,11 +940,10 @@ public class BuildingPanel {
         }
 
         if (revokePopup != null) {
-            final boolean visibility = visible;
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (visibility) {
+                    if (visible) {
                         revokePopup.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.TOP|Gravity.LEFT,offset, offset);
                     } else {
                         revokePopup.dismiss();
@@ -959,7 +958,6 @@ public class BuildingPanel {
         // later show and hide.
         if (musicPopup == null) {
             initMusicMaps();
-            final int width = (int) (280 * DisplayUtil.getDensity());
             final int height = (int) (80 * DisplayUtil.getDensity());
 
             musicPopup = new PopupWindow(context);
@@ -981,11 +979,10 @@ public class BuildingPanel {
         }
 
         if (musicPopup != null) {
-            final boolean visibility = visible;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (visibility) {
+                    if (visible) {
                         // Showing the panel turns music input on and starts from an empty music
                         // box list. Hiding it turns music input off and clears the list as well.
                         DtBuilding.allowMusic = true;

@@ -177,7 +177,7 @@ public class ComposedPanel {
                     holder.name.setText("");
                     // materialType must be set before binding. This lookup needs the exact id,
                     // damage and type, with no damage-0 fallback as the icon has.
-                    Material material = Material.materialMap.get(new MaterialKey(itemId, damage, (int)materialType));
+                    Material material = Material.materialMap.get(new MaterialKey(itemId, damage, materialType));
                     if(material != null) {
                         holder.name.setText(material.getName());
                     }
