@@ -73,7 +73,7 @@ public class FloatLogo {
 
     // For immersive mode.
     private void applyImmersive(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (view != null) {
                 view.setSystemUiVisibility(
                         // hide nav bar
@@ -112,7 +112,7 @@ public class FloatLogo {
         layoutParams.width = (int) (50 * DisplayUtil.getDensity());
         layoutParams.height = (int) (50 * DisplayUtil.getDensity());
         layoutParams.gravity = Gravity.TOP | Gravity.START;
-        layoutParams.windowAnimations = 16973826;
+        layoutParams.windowAnimations = android.R.style.Animation_Dialog;
         layoutParams.flags =
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
