@@ -26,37 +26,37 @@ public class FloatConfigInitializer {
 
         commandGroups.put("自定义", new ArrayList<CommandItem>());
 
-        XmlResourceParser parent = null;
+        XmlResourceParser parser = null;
 
         try {
-            parent = ctx.getResources().getXml(R.xml.command_110);
-            if (parent != null) {
-                int events = parent.next();
+            parser = ctx.getResources().getXml(R.xml.command_110);
+            if (parser != null) {
+                int events = parser.next();
                 String nodeName;
                 List<CommandItem> subList = null;
                 while (events != XmlResourceParser.END_DOCUMENT) {
-                    nodeName = parent.getName();
-                    if (parent.getEventType() == XmlResourceParser.START_TAG
+                    nodeName = parser.getName();
+                    if (parser.getEventType() == XmlResourceParser.START_TAG
                             && nodeName != null && nodeName.equals("items")) {
                         // A repeated group name replaces the earlier list but keeps that name's
                         // first position in the LinkedHashMap.
-                        String key = parent.getAttributeValue(null, "name");
+                        String key = parser.getAttributeValue(null, "name");
                         subList = new ArrayList<>();
                         commandGroups.put(key, subList);
-                    } else if (parent.getEventType() == XmlResourceParser.START_TAG
+                    } else if (parser.getEventType() == XmlResourceParser.START_TAG
                             && nodeName != null && nodeName.equals("item")) {  //<item/>节点的值
-                        String name = parent.getAttributeValue(null, "name");
-                        String desc = parent.getAttributeValue(null, "desc");
+                        String name = parser.getAttributeValue(null, "name");
+                        String desc = parser.getAttributeValue(null, "desc");
                         // The attribute names "commend" and "defalutValue" must match the spelling
                         // in the XML exactly.
-                        String value = parent.getAttributeValue(null, "commend");
-                        String type = parent.getAttributeValue(null, "type");
-                        String defaultValue = parent.getAttributeValue(null, "defalutValue");
+                        String value = parser.getAttributeValue(null, "commend");
+                        String type = parser.getAttributeValue(null, "type");
+                        String defaultValue = parser.getAttributeValue(null, "defalutValue");
                         // Every command loaded from XML gets an empty code.
                         String code = "";
                         subList.add(new CommandItem(name, value, desc, type, code, defaultValue));
                     }
-                    events = parent.next();
+                    events = parser.next();
                 }
             }
 
@@ -66,8 +66,8 @@ public class FloatConfigInitializer {
             e.printStackTrace();
         } finally {
             // Closed in finally so the parser is released even when parsing throws.
-            if (parent != null) {
-                parent.close();
+            if (parser != null) {
+                parser.close();
             }
         }
     }
