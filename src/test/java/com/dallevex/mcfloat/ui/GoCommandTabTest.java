@@ -74,6 +74,7 @@ public class GoCommandTabTest extends GameHost {
         confirm(dialog, "家");
         assertFalse(dialog.isShowing());
         assertEquals(2, ((ListView) main.findViewById(R.id.go_list)).getAdapter().getCount());
+        awaitPicture();
     }
 
     /** In the drawing mode of the host example: a new game reads the saved picture from its file. */
@@ -221,9 +222,14 @@ public class GoCommandTabTest extends GameHost {
     /** Adds a place through the add button and the name dialog; waits for its picture file. */
     private String savePlace(View main, String name) throws Exception {
         tap(main.findViewById(R.id.go_add_btn));
+        confirm(ShadowDialog.getLatestDialog(), name);
+        return awaitPicture();
+    }
+
+    /** Waits for the background save of the last screenshot, so that none of it reaches the next test. */
+    private String awaitPicture() throws Exception {
         String call = runtimeCalls().stream().filter(c -> c.startsWith("takeScreenShot(")).reduce((a, b) -> b).get();
         String path = call.substring("takeScreenShot(".length(), call.indexOf(','));
-        confirm(ShadowDialog.getLatestDialog(), name);
         File file = new File(ToolUtils.getPictureDir(), path + ".jpg");
         for (int i = 0; i < 100 && file.length() == 0; i++) {
             Thread.sleep(50);
