@@ -73,8 +73,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
     private ScrollView menuScroll; // 左侧滚动视图
 
-    private ColorStylePanel normalPanel; // 配色方案视图
-    private PotionPanel portionPanel; // 药水视图
+    private ColorStylePanel colorStylePanel; // 配色方案视图
+    private PotionPanel potionPanel; // 药水视图
     private EnchantPanel enchantPanel; // 附魔视图
     private CommandPanel commandPanel; // 指令
     private NormalSettingsPanel normalSettingsPanel; // 人物设置
@@ -95,7 +95,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     private boolean searchActive = false;
 
     private RelativeLayout normalLayout;
-    private RelativeLayout portionLayout; // 药水
+    private RelativeLayout potionLayout; // 药水
     private RelativeLayout goodsLayout; // 物品
     private RelativeLayout bioLayout; // 生物
     private RelativeLayout enchantLayout; // 附魔
@@ -161,8 +161,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     private String searchText;
 
     /**
-     * Builds only the view and window parameters. init must run before show2, since panels and
-     * pages are created there. Nothing is added to the window until show2.
+     * Builds only the view and window parameters. init must run before show, since panels and
+     * pages are created there. Nothing is added to the window until show.
      */
     public FloatMainView(Context context, View.OnClickListener closeListener) {
         this.context = context;
@@ -400,7 +400,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                 scrollToBottom();
             } else if (checkedId == R.id.rb_portion) {
                 hideAllPages();
-                portionLayout.setVisibility(View.VISIBLE);
+                potionLayout.setVisibility(View.VISIBLE);
                 scrollToBottom();
             } else if (checkedId == R.id.rb_enchant) {
                 hideAllPages();
@@ -588,7 +588,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
     private void hideAllPages() {
         normalLayout.setVisibility(View.GONE);
-        portionLayout.setVisibility(View.GONE);
+        potionLayout.setVisibility(View.GONE);
         goodsLayout.setVisibility(View.GONE);
         bioLayout.setVisibility(View.GONE);
         enchantLayout.setVisibility(View.GONE);
@@ -1004,7 +1004,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
             normalLayout = (RelativeLayout) mainView.findViewById(R.id.right_normal);
 
             playerLayout = (RelativeLayout) mainView.findViewById(R.id.right_player);
-            portionLayout = (RelativeLayout) mainView.findViewById(R.id.right_portion);
+            potionLayout = (RelativeLayout) mainView.findViewById(R.id.right_portion);
             goodsLayout = (RelativeLayout) mainView.findViewById(R.id.right_goods);
             bioLayout = (RelativeLayout) mainView.findViewById(R.id.right_bio);
             enchantLayout = (RelativeLayout) mainView.findViewById(R.id.right_enchant);
@@ -1020,8 +1020,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
             rightRadioGroup.check(R.id.rb_player);
 
             enchantPanel = new EnchantPanel(context, enchantLayout, this, launcherRuntime);
-            portionPanel = new PotionPanel(context, portionLayout, launcherRuntime);
-            normalPanel = new ColorStylePanel(context, normalLayout, launcherRuntime);
+            potionPanel = new PotionPanel(context, potionLayout, launcherRuntime);
+            colorStylePanel = new ColorStylePanel(context, normalLayout, launcherRuntime);
             normalSettingsPanel = new NormalSettingsPanel(context, normalLayout, this, launcherRuntime);
             playerPanel = new PlayerPanel(context, playerLayout, launcherRuntime);
             buildingPanel = new BuildingPanel(context, buildingLayout, this, launcherRuntime);
@@ -1034,8 +1034,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
             normalSettingsPanel.initViews();
             playerPanel.initViews();
             enchantPanel.initViews();
-            normalPanel.setupViews();
-            portionPanel.setup();
+            colorStylePanel.setupViews();
+            potionPanel.setup();
             buildingPanel.initViews();
             goPanel.initViews();
             commandPanel = new CommandPanel(context, mainView, launcherRuntime);
@@ -1237,7 +1237,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
      * Each showing clears creature, category and search state. The view is added to the window
      * only while attached is false.
      */
-    public void show2() {
+    public void show() {
         resetState();
         goPanel.refresh();
         // 判断是否已添加到窗口
@@ -1264,7 +1264,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     }
 
     /**
-     * Removes the window only if it was added, and marks it detached so show2 can add it again.
+     * Removes the window only if it was added, and marks it detached so show can add it again.
      */
     public void hide() {
         if (attached) {
@@ -1345,7 +1345,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     /* 打开搜索栏 */
     void openSearch() {
         // Opening the bar clears old results, but useSearchResults stays as it was until
-        // closeSearch or show2.
+        // closeSearch or show.
         searchResults.clear();
         searchActive = false;
         searchEdit.setText("");
@@ -1486,8 +1486,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         }
         launcherRuntime.enableCanFly(false);
         clearSelections();
-        if (portionPanel != null) {
-            portionPanel.reset();
+        if (potionPanel != null) {
+            potionPanel.reset();
         }
         if (normalSettingsPanel != null) {
             normalSettingsPanel.onMapFreed();

@@ -38,7 +38,7 @@ public class FloatWindow {
                     mainView.init();
                     mainViewReady = true;
                 }
-                mainView.show2();
+                mainView.show();
                 logo.hide();
             }
         });
