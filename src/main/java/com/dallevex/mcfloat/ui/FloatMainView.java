@@ -624,8 +624,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     private PagerAdapter pagerAdapter = new PagerAdapter() {
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            arg0.removeView(pageViews.get(arg1));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(pageViews.get(position));
         }
 
         @Override
@@ -651,14 +651,14 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            arg0.addView(pageViews.get(arg1));
-            return pageViews.get(arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pageViews.get(position));
+            return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     };
 
@@ -803,12 +803,12 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
                 for (Map.Entry<Integer, Material> entry : selectedMaterials.entrySet()) {
                     Material item = entry.getValue();
-                    StoredItem sitem = new StoredItem(item.getId(), item.getName(),
+                    StoredItem storedItem = new StoredItem(item.getId(), item.getName(),
                             item.getDamage(), "");
                     // Duplicates are detected with contains, which relies on StoredItem's equals.
                     // The list is saved after each new item.
-                    if (!collectBag.contains(sitem)) {
-                        collectBag.add(sitem);
+                    if (!collectBag.contains(storedItem)) {
+                        collectBag.add(storedItem);
                         saveCollect();
                     } else {
                         ToastUtils.showSingleText(context, item.getName()
@@ -836,7 +836,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         // The field is static, so its value outlives a single instance, and the constructor does
         // not reset it.
         if (rightPanelType != -1) {
-            StringBuilder itemsOver64 = new StringBuilder();
+            StringBuilder limitNotices = new StringBuilder();
             if (rightPanelType == 2) { // bio
                 if (selectedEntities == null || selectedEntities.size() == 0) {
                     if (launcherRuntime.getGameMode() != 1) {
@@ -885,12 +885,12 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                             // gives {16, 17}. A non-numeric entry throws NumberFormatException out
                             // of the loop, and items handled before it stay added.
                             if (!StringUtils.isEmpty(item.extra)) { // enchanted items
-                                String[] narray = item.extra.split(",");
-                                int[] enchartments = new int[narray.length];
-                                for (int i = 0; i < narray.length; i++) {
-                                    enchartments[i] = Integer.parseInt(narray[i].trim());
+                                String[] parts = item.extra.split(",");
+                                int[] enchantments = new int[parts.length];
+                                for (int i = 0; i < parts.length; i++) {
+                                    enchantments[i] = Integer.parseInt(parts[i].trim());
                                 }
-                                launcherRuntime.addEnchantItemInventory(item.id, 0, enchartments,
+                                launcherRuntime.addEnchantItemInventory(item.id, 0, enchantments,
                                         itemCount);
                             } else {
                                 // A limit of -1 means no cap. Otherwise the count is cut to the
@@ -903,8 +903,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                                     realCount = Math.min(limitNum, itemCount);
                                 }
                                 if (realCount != itemCount) {
-                                    itemsOver64.append(String.format("每次只能添加%d", limitNum));
-                                    itemsOver64.append("\t\n");
+                                    limitNotices.append(String.format("每次只能添加%d", limitNum));
+                                    limitNotices.append("\t\n");
                                 }
                                 // 0: add an item
                                 launcherRuntime.addItemInventory(0, item.id, realCount,
@@ -914,8 +914,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
                         selectedCollect.clear();
                         refreshPage(true, currentPage);
-                        if (!StringUtils.isEmpty(itemsOver64.toString())) {
-                            Toast.makeText(context, itemsOver64.toString(), Toast.LENGTH_SHORT)
+                        if (!StringUtils.isEmpty(limitNotices.toString())) {
+                            Toast.makeText(context, limitNotices.toString(), Toast.LENGTH_SHORT)
                                     .show();
                         } else {
                             Toast.makeText(context, R.string.add_finish, Toast.LENGTH_SHORT).show();
@@ -946,8 +946,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                                 realCount = Math.min(limitNum, itemCount);
                             }
                             if (realCount != itemCount) {
-                                itemsOver64.append(String.format("每次只能添加%d", limitNum));
-                                itemsOver64.append("\t\n");
+                                limitNotices.append(String.format("每次只能添加%d", limitNum));
+                                limitNotices.append("\t\n");
                             }
                             launcherRuntime.addItemInventory(0, item.getId(), realCount, item.getDamage());
                         }
@@ -955,8 +955,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                         selectedMaterials.clear();
                         refreshPage(true, currentPage);
                         // When any item was capped, the cap notice replaces the success toast.
-                        if (!StringUtils.isEmpty(itemsOver64.toString())) {
-                            Toast.makeText(context, itemsOver64.toString(), Toast.LENGTH_SHORT)
+                        if (!StringUtils.isEmpty(limitNotices.toString())) {
+                            Toast.makeText(context, limitNotices.toString(), Toast.LENGTH_SHORT)
                                     .show();
                         } else if (launcherRuntime.getGameMode() != 1) {
                             Toast.makeText(context, R.string.add_finish, Toast.LENGTH_SHORT).show();
@@ -1189,8 +1189,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
             if (type == 1) { // 物品
                 Map typeMaps = Material.materialTypeMaps;
                 if (typeMaps != null) {
-                    for (Integer catlog : (Set<Integer>) typeMaps.keySet()) {
-                        for (Material material : Material.materialTypeDataMaps.get(catlog)) {
+                    for (Integer category : (Set<Integer>) typeMaps.keySet()) {
+                        for (Material material : Material.materialTypeDataMaps.get(category)) {
                             if (material.getName() != null && material.getName().contains(name)) {
                                 searchResults.add(material);
                             }

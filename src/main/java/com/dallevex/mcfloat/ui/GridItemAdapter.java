@@ -259,7 +259,7 @@ public class GridItemAdapter extends BaseAdapter {
                 list = materials;
             else
                 list = data.searchResults;
-            Map<Integer, Material> enchantMap = data.selectedMaterials;
+            Map<Integer, Material> selectedMaterials = data.selectedMaterials;
 
             // Positions past the end of the current list bind nothing.
             Material material = position <list.size() ?list.get(position):null;
@@ -288,7 +288,7 @@ public class GridItemAdapter extends BaseAdapter {
             short mdata = material.getDamage();
             // Materials are keyed by id in the high 16 bits plus damage in the low bits; id 276
             // with damage 3 gives 276 * 65536 + 3 = 18087939.
-            checked = enchantMap != null && enchantMap.containsKey((mid << 16) + mdata);
+            checked = selectedMaterials != null && selectedMaterials.containsKey((mid << 16) + mdata);
         } else if (viewType == 100) {
 
             BagItem item = position < data.userBag.size() ?data.userBag.get(position):null;
@@ -320,12 +320,12 @@ public class GridItemAdapter extends BaseAdapter {
                 if (plugin!= null && runtime!=null) {
                     // A bag item with no material icon is shown as a plugin item when a plugin
                     // with the same id exists.
-                    Bitmap drw = runtime.getDtPlugin().getDrwId(plugin.id);
+                    Bitmap pluginIcon = runtime.getDtPlugin().getDrwId(plugin.id);
                     //插件图片无效时使用默认图片
-                    if(drw == null || drw.isRecycled())
+                    if(pluginIcon == null || pluginIcon.isRecycled())
                         holder.iconView.setImageResource(R.drawable.mcfloat_js_default);
                     else
-                        holder.iconView.setImageBitmap(drw);
+                        holder.iconView.setImageBitmap(pluginIcon);
                     holder.nameText.setText(plugin.name);
                 }
             }
@@ -337,13 +337,13 @@ public class GridItemAdapter extends BaseAdapter {
             // itself.
             checked = data.selectedIndexes.contains(position);
 
-            Material dm = Material.materialMap.get(new MaterialKey((short)item.getId(), (short)item.getData()));
-            if (dm == null)
-                dm = Material.materialMap.get(new MaterialKey((short)item.getId(), (short)0));
+            Material material = Material.materialMap.get(new MaterialKey((short)item.getId(), (short)item.getData()));
+            if (material == null)
+                material = Material.materialMap.get(new MaterialKey((short)item.getId(), (short)0));
             if (!StringUtils.isEmpty(item.getShowName())) {
                 holder.nameText.setText(item.getShowName());
-            } else if (dm!=null && dm.getName()!=null) {
-                holder.nameText.setText(dm.getName());
+            } else if (material!=null && material.getName()!=null) {
+                holder.nameText.setText(material.getName());
             }
 
             if (holder.enchantIcon != null) {
