@@ -1183,10 +1183,9 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         // Runs only once a page has been chosen, and only on the goods panel. The match is a
         // case-sensitive substring test on names across all categories.
         if (name != null && currentPage != -1) {
-            int type = rightPanelType;
             useSearchResults = true;
             searchResults.clear();
-            if (type == 1) { // 物品
+            if (rightPanelType == 1) { // 物品
                 Map typeMaps = Material.materialTypeMaps;
                 if (typeMaps != null) {
                     for (Integer category : (Set<Integer>) typeMaps.keySet()) {

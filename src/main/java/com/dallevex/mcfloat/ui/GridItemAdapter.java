@@ -284,11 +284,9 @@ public class GridItemAdapter extends BaseAdapter {
 
             holder.nameText.setText(material.getName());
 
-            int mid = material.getId();
-            short mdata = material.getDamage();
             // Materials are keyed by id in the high 16 bits plus damage in the low bits; id 276
             // with damage 3 gives 276 * 65536 + 3 = 18087939.
-            checked = selectedMaterials != null && selectedMaterials.containsKey((mid << 16) + mdata);
+            checked = selectedMaterials != null && selectedMaterials.containsKey((material.getId() << 16) + material.getDamage());
         } else if (viewType == 100) {
 
             BagItem item = position < data.userBag.size() ?data.userBag.get(position):null;
