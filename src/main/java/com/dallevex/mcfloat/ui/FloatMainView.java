@@ -424,22 +424,22 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
      * strong button state.
      */
     private void bindBioPage() {
-        bioGrid = (GridView) bioLayout.findViewById(R.id.gridview);
+        bioGrid = bioLayout.findViewById(R.id.gridview);
         bioAdapter = new GridItemAdapter(context, 0, this, launcherRuntime);
         bioGrid.setAdapter(bioAdapter);
         bioCount = 1;
-        bioSeekBar = (SeekBar) bioLayout.findViewById(R.id.bio_seek_bar);
+        bioSeekBar = bioLayout.findViewById(R.id.bio_seek_bar);
         bioSeekBar.setProgress(bioCount);
-        bioCountView = (TextView) bioLayout.findViewById(R.id.bio_count);
+        bioCountView = bioLayout.findViewById(R.id.bio_count);
         bioCountView.setText(String.valueOf(itemCount));
         bioSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        bioAddButton = (Button) bioLayout.findViewById(R.id.bio_add_btn);
+        bioAddButton = bioLayout.findViewById(R.id.bio_add_btn);
         bioAddButton.setOnClickListener(clickListener);
-        bioAddButton = (Button) bioLayout.findViewById(R.id.bio_del_btn);
+        bioAddButton = bioLayout.findViewById(R.id.bio_del_btn);
         bioAddButton.setOnClickListener(clickListener);
-        strongButton = (Button) bioLayout.findViewById(R.id.strong_btn);
+        strongButton = bioLayout.findViewById(R.id.strong_btn);
         strongButton.setOnClickListener(clickListener);
-        bioBottomLayout = (LinearLayout) bioLayout.findViewById(R.id.bio_bottom_layout);
+        bioBottomLayout = bioLayout.findViewById(R.id.bio_bottom_layout);
         strongButton.setVisibility(View.VISIBLE);
         bioPanel = new MobSpawnPanel(bioLayout, context, messageHandler, launcherRuntime);
         bioPanel.initViews();
@@ -478,39 +478,39 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
         goodsPanel = new GoodsPanel(goodsLayout, context, launcherRuntime, messageHandler, this);
         goodsPanel.initViews();
 
-        goodsAddLayout = (RelativeLayout) goodsLayout.findViewById(R.id.goods_add_layout);
-        goodsSearchLayout = (LinearLayout) goodsLayout.findViewById(R.id.goods_search_layout);
+        goodsAddLayout = goodsLayout.findViewById(R.id.goods_add_layout);
+        goodsSearchLayout = goodsLayout.findViewById(R.id.goods_search_layout);
 
         // 设置背包布局
-        bagLayout = (LinearLayout) goodsLayout.findViewById(R.id.mybagly);
+        bagLayout = goodsLayout.findViewById(R.id.mybagly);
         // 设置物品布局
-        itemLayout = (LinearLayout) goodsLayout.findViewById(R.id.itemly);
+        itemLayout = goodsLayout.findViewById(R.id.itemly);
 
-        goodsBottomLayout = (LinearLayout) goodsLayout.findViewById(R.id.goods_bottom_layout);
+        goodsBottomLayout = goodsLayout.findViewById(R.id.goods_bottom_layout);
 
         itemCount = 1;
 
         // 按钮
-        goodsCollectButton = (Button) goodsLayout.findViewById(R.id.goods_collect_btn);
+        goodsCollectButton = goodsLayout.findViewById(R.id.goods_collect_btn);
         goodsCollectButton.setOnClickListener(clickListener);
-        goodsAddButton = (Button) goodsLayout.findViewById(R.id.goods_add_btn);
+        goodsAddButton = goodsLayout.findViewById(R.id.goods_add_btn);
         goodsAddButton.setOnClickListener(clickListener);
-        deleteButton = (Button) goodsLayout.findViewById(R.id.del_bagitem_btn);
+        deleteButton = goodsLayout.findViewById(R.id.del_bagitem_btn);
         deleteButton.setOnClickListener(clickListener);
-        selectAllButton = (Button) goodsLayout.findViewById(R.id.sel_bagall_btn);
+        selectAllButton = goodsLayout.findViewById(R.id.sel_bagall_btn);
         selectAllButton.setOnClickListener(clickListener);
 
-        goodsSeekBar = (SeekBar) goodsLayout.findViewById(R.id.seek_bar);
+        goodsSeekBar = goodsLayout.findViewById(R.id.seek_bar);
         goodsSeekBar.setProgress(itemCount);
-        goodsCount = (TextView) goodsLayout.findViewById(R.id.count);
+        goodsCount = goodsLayout.findViewById(R.id.count);
         goodsCount.setText(String.valueOf(itemCount));
 
-        searchCancelButton = (TextView) goodsLayout.findViewById(R.id.search_cancel_btn);
+        searchCancelButton = goodsLayout.findViewById(R.id.search_cancel_btn);
         searchCancelButton.setOnClickListener(clickListener);
-        searchSwitchButton = (ImageButton) goodsLayout.findViewById(R.id.search_switch_item);
+        searchSwitchButton = goodsLayout.findViewById(R.id.search_switch_item);
         searchSwitchButton.setOnClickListener(clickListener);
 
-        searchEdit = (EditText) goodsLayout.findViewById(R.id.float_search_etxt);
+        searchEdit = goodsLayout.findViewById(R.id.float_search_etxt);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -539,13 +539,13 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
         });
 
-        itemSearchLayout = (LinearLayout) goodsLayout.findViewById(R.id.item_search_layout);
+        itemSearchLayout = goodsLayout.findViewById(R.id.item_search_layout);
         itemSearchLayout.setOnClickListener(clickListener);
         goodsSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         displayMetrics = context.getResources().getDisplayMetrics();
-        pager = (ViewPager) goodsLayout.findViewById(R.id.pager);
-        tabStrip = (PagerSlidingTabStrip) goodsLayout.findViewById(R.id.tabs);
+        pager = goodsLayout.findViewById(R.id.pager);
+        tabStrip = goodsLayout.findViewById(R.id.tabs);
         tabStrip.setOnTabPageChangeListener(new PagerSlidingTabStrip.OnTabPageChangeListener() {
             @Override
             public boolean onPageChanged(int page) {
@@ -665,16 +665,16 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     private void addPage(Integer type) {
         View page = LayoutInflater.from(context).inflate(R.layout.float_right_gridview_normal,
                 null);
-        GridView gridView = (GridView) page.findViewById(R.id.gridview);
+        GridView gridView = page.findViewById(R.id.gridview);
         GridItemAdapter adapter = null;
         // The first tip view found for the collection and JS pages is kept for updateButtons.
         if (type == 12345) { // collect
             if (collectTip == null) {
-                collectTip = (TextView) page.findViewById(R.id.tip);
+                collectTip = page.findViewById(R.id.tip);
             }
         } else if (type == 67890) { // load plugins in first tab
             if (pluginTip == null) {
-                pluginTip = (TextView) page.findViewById(R.id.tip);
+                pluginTip = page.findViewById(R.id.tip);
             }
             // Only the JS page gets loadCallback; every other page uses the plain adapter.
             adapter = new GridItemAdapter(context, type, loadCallback, this, launcherRuntime);
@@ -1000,18 +1000,18 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
 
     private void initViews() {
         if (mainView != null) {
-            menuScroll = (ScrollView) mainView.findViewById(R.id.menuesv);
-            normalLayout = (RelativeLayout) mainView.findViewById(R.id.right_normal);
+            menuScroll = mainView.findViewById(R.id.menuesv);
+            normalLayout = mainView.findViewById(R.id.right_normal);
 
-            playerLayout = (RelativeLayout) mainView.findViewById(R.id.right_player);
-            potionLayout = (RelativeLayout) mainView.findViewById(R.id.right_portion);
-            goodsLayout = (RelativeLayout) mainView.findViewById(R.id.right_goods);
-            bioLayout = (RelativeLayout) mainView.findViewById(R.id.right_bio);
-            enchantLayout = (RelativeLayout) mainView.findViewById(R.id.right_enchant);
-            buildingLayout = (RelativeLayout) mainView.findViewById(R.id.right_building);
-            goLayout = (RelativeLayout) mainView.findViewById(R.id.right_go);
+            playerLayout = mainView.findViewById(R.id.right_player);
+            potionLayout = mainView.findViewById(R.id.right_portion);
+            goodsLayout = mainView.findViewById(R.id.right_goods);
+            bioLayout = mainView.findViewById(R.id.right_bio);
+            enchantLayout = mainView.findViewById(R.id.right_enchant);
+            buildingLayout = mainView.findViewById(R.id.right_building);
+            goLayout = mainView.findViewById(R.id.right_go);
 
-            rightRadioGroup = (RadioGroup) mainView.findViewById(R.id.radiogroup_right);
+            rightRadioGroup = mainView.findViewById(R.id.radiogroup_right);
             rightRadioGroup.setOnCheckedChangeListener(checkListener);
 
             // check fires checkListener at once, so every layout that hideAllPages touches must be

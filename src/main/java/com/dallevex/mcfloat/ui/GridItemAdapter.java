@@ -221,13 +221,13 @@ public class GridItemAdapter extends BaseAdapter {
             }
 
             holder = new ViewHolder(
-                    (ImageView) view.findViewById(R.id.iv),
-                    (ImageView) view.findViewById(R.id.item_checked_icon),
-                    (TextView) view.findViewById(R.id.tv),
-                    (TextView) view.findViewById(R.id.enchant_icon),
-                    (TextView) view.findViewById(R.id.count),
+                    view.findViewById(R.id.iv),
+                    view.findViewById(R.id.item_checked_icon),
+                    view.findViewById(R.id.tv),
+                    view.findViewById(R.id.enchant_icon),
+                    view.findViewById(R.id.count),
                     view.findViewById(R.id.line_icon),
-                    (ImageView) view.findViewById(R.id.img2));
+                    view.findViewById(R.id.img2));
 
             view.setTag(holder);
         } else {
