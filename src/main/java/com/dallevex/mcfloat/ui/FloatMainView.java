@@ -881,7 +881,7 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
                         }
 
                         for (StoredItem item : selectedCollect) {
-                            // enchants holds comma-separated integers, each trimmed, so "16, 17"
+                            // extra holds comma-separated integers, each trimmed, so "16, 17"
                             // gives {16, 17}. A non-numeric entry throws NumberFormatException out
                             // of the loop, and items handled before it stay added.
                             if (!StringUtils.isEmpty(item.extra)) { // enchanted items
@@ -1411,8 +1411,8 @@ public class FloatMainView extends FloatData implements NormalSettingsPanel.OnIt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
-        // Only request code 10011 is handled here, and it is passed to goPanel.
-        if (requestCode == 10011) {
+        // Only the go tab's screen-capture request is handled here, and it is passed to goPanel.
+        if (requestCode == GoPanel.REQUEST_SCREEN_CAPTURE) {
             goPanel.handleActivityResult(resultCode, data);
         }
     }

@@ -39,7 +39,7 @@ public class GoPanel {
     public Map<String, Bitmap> bitmapCache = new HashMap<>();
 
     private static final String STORE_KEY = "go_location_key";
-    private static final int REQUEST_SCREEN_CAPTURE = 10011;
+    static final int REQUEST_SCREEN_CAPTURE = 10011;
 
     private Context context;
     private View root;
