@@ -195,9 +195,9 @@ public class BuildingPanel {
 
     private void bindLineControls(final View rootView) {
         //加长线距离调节
-        Button plusBtn = (Button) rootView.findViewById(R.id.length_plus_btn);
-        Button minusBtn = (Button) rootView.findViewById(R.id.length_minus_btn);
-        final EditText lengthEdit = (EditText) rootView.findViewById(R.id.tv_length);
+        Button plusBtn = rootView.findViewById(R.id.length_plus_btn);
+        Button minusBtn = rootView.findViewById(R.id.length_minus_btn);
+        final EditText lengthEdit = rootView.findViewById(R.id.tv_length);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -250,9 +250,9 @@ public class BuildingPanel {
         });
 
         //加长线的间隔调节
-        Button plusBtn2 = (Button) rootView.findViewById(R.id.interval_plus_btn);
-        Button minusBtn2 = (Button) rootView.findViewById(R.id.interval_minus_btn);
-        final EditText intervalEdit = (EditText) rootView.findViewById(R.id.tv_interval);
+        Button plusBtn2 = rootView.findViewById(R.id.interval_plus_btn);
+        Button minusBtn2 = rootView.findViewById(R.id.interval_minus_btn);
+        final EditText intervalEdit = rootView.findViewById(R.id.tv_interval);
         plusBtn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -305,12 +305,12 @@ public class BuildingPanel {
             }
         });
         //加长线的垂直位置
-        verticalSeek = (SeekBar) rootView.findViewById(R.id.seekBar_building_vertical);
+        verticalSeek = rootView.findViewById(R.id.seekBar_building_vertical);
         // The listener is cleared before the progress is reset, so the reset does not run a
         // listener left from an earlier bind. The new listener is attached afterwards.
         verticalSeek.setOnSeekBarChangeListener(null);
         verticalSeek.setProgress(0);
-        verticalText = (TextView) rootView.findViewById(R.id.tv_building_vertical);
+        verticalText = rootView.findViewById(R.id.tv_building_vertical);
         verticalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -344,7 +344,7 @@ public class BuildingPanel {
             }
         });
 
-        destroyToggle = (ToggleButton) rootView.findViewById(R.id.tBtn_destroy);
+        destroyToggle = rootView.findViewById(R.id.tBtn_destroy);
         destroyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {//开启删除
@@ -590,12 +590,12 @@ public class BuildingPanel {
                 .findViewById(R.id.tBtn_ball);
         ballToggle.setOnCheckedChangeListener(toggleListener);
 
-        lineLayout = (LinearLayout) view.findViewById(R.id.ly_building_line);
-        cuboidLayout = (LinearLayout) view.findViewById(R.id.ly_building_cuboid);
-        ballLayout = (LinearLayout) view.findViewById(R.id.ly_building_ball);
+        lineLayout = view.findViewById(R.id.ly_building_line);
+        cuboidLayout = view.findViewById(R.id.ly_building_cuboid);
+        ballLayout = view.findViewById(R.id.ly_building_ball);
 
-        musicLayout = (RelativeLayout) view.findViewById(R.id.rl_music);
-        musicToggle = (ToggleButton) view.findViewById(R.id.tBtn_music);
+        musicLayout = view.findViewById(R.id.rl_music);
+        musicToggle = view.findViewById(R.id.tBtn_music);
         musicToggle.setOnCheckedChangeListener(toggleListener);
 
         //球体布局监听
@@ -645,9 +645,9 @@ public class BuildingPanel {
             }
         });
 
-        Button plusBtn = (Button) contentView.findViewById(R.id.radius_plus_btn);
-        Button minusBtn = (Button) contentView.findViewById(R.id.radius_minus_btn);
-        final EditText radiusEdit = (EditText) contentView.findViewById(R.id.tv_radius);
+        Button plusBtn = contentView.findViewById(R.id.radius_plus_btn);
+        Button minusBtn = contentView.findViewById(R.id.radius_minus_btn);
+        final EditText radiusEdit = contentView.findViewById(R.id.tv_radius);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -737,9 +737,9 @@ public class BuildingPanel {
             }
         });
 
-        Button plusBtn = (Button) contentView.findViewById(R.id.length_plus_btn2);
-        Button minusBtn = (Button) contentView.findViewById(R.id.length_minus_btn2);
-        final EditText lengthEdit = (EditText) contentView.findViewById(R.id.tv_length2);
+        Button plusBtn = contentView.findViewById(R.id.length_plus_btn2);
+        Button minusBtn = contentView.findViewById(R.id.length_minus_btn2);
+        final EditText lengthEdit = contentView.findViewById(R.id.tv_length2);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -785,9 +785,9 @@ public class BuildingPanel {
 
             }
         });
-        plusBtn = (Button) contentView.findViewById(R.id.width_plus_btn);
-        minusBtn = (Button) contentView.findViewById(R.id.width_minus_btn);
-        final EditText widthEdit = (EditText) contentView.findViewById(R.id.tv_width);
+        plusBtn = contentView.findViewById(R.id.width_plus_btn);
+        minusBtn = contentView.findViewById(R.id.width_minus_btn);
+        final EditText widthEdit = contentView.findViewById(R.id.tv_width);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -834,9 +834,9 @@ public class BuildingPanel {
 
             }
         });
-        plusBtn = (Button) contentView.findViewById(R.id.height_plus_btn);
-        minusBtn = (Button) contentView.findViewById(R.id.height_minus_btn);
-        final EditText heightEdit = (EditText) contentView.findViewById(R.id.tv_height);
+        plusBtn = contentView.findViewById(R.id.height_plus_btn);
+        minusBtn = contentView.findViewById(R.id.height_minus_btn);
+        final EditText heightEdit = contentView.findViewById(R.id.tv_height);
         plusBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

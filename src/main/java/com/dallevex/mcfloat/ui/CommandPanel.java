@@ -48,7 +48,7 @@ public class CommandPanel extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ListView groups = (ListView) view.findViewById(R.id.command_groups);
+        ListView groups = view.findViewById(R.id.command_groups);
         groups.setAdapter(groupAdapter);
         groups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class CommandPanel extends PopupWindow {
                 commandAdapter.notifyDataSetChanged();
             }
         });
-        ListView commands = (ListView) view.findViewById(R.id.command_list);
+        ListView commands = view.findViewById(R.id.command_list);
         commands.setAdapter(commandAdapter);
         commands.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class CommandPanel extends PopupWindow {
                 CommandPanel.this.runtime.executeCommand(commands().get(position).value);
             }
         });
-        final EditText edit = (EditText) view.findViewById(R.id.command_edit);
+        final EditText edit = view.findViewById(R.id.command_edit);
         view.findViewById(R.id.command_run).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,8 +131,8 @@ public class CommandPanel extends PopupWindow {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.float_command_item, parent, false);
             }
-            TextView name = (TextView) convertView.findViewById(R.id.command_name);
-            TextView desc = (TextView) convertView.findViewById(R.id.command_desc);
+            TextView name = convertView.findViewById(R.id.command_name);
+            TextView desc = convertView.findViewById(R.id.command_desc);
             if (groups) {
                 name.setText(FloatConfigInitializer.groupNames[position]);
                 desc.setVisibility(View.GONE);

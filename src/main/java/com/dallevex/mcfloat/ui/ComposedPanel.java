@@ -143,9 +143,9 @@ public class ComposedPanel {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.float_composed_item, null);
                 holder = new ItemHolder();
-                holder.content = (RelativeLayout) convertView.findViewById(R.id.rl_content);
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.content = convertView.findViewById(R.id.rl_content);
+                holder.icon = convertView.findViewById(R.id.iv_icon);
+                holder.name = convertView.findViewById(R.id.tv_name);
 
                 // The cell height comes from itemHeight, so itemHeight must be set before the grid
                 // first lays out.
@@ -202,41 +202,41 @@ public class ComposedPanel {
     public void bindViews() {
         middleItem = rootView.findViewById(R.id.middle_item);
 
-        contentLayout = (LinearLayout) middleItem.findViewById(R.id.ly);
-        arrowLayout = (LinearLayout) middleItem.findViewById(R.id.ly_arrow);
-        productLayout = (RelativeLayout) middleItem.findViewById(R.id.rl_product);
-        itemGrid = (GridView) middleItem.findViewById(R.id.item_gridview);
+        contentLayout = middleItem.findViewById(R.id.ly);
+        arrowLayout = middleItem.findViewById(R.id.ly_arrow);
+        productLayout = middleItem.findViewById(R.id.rl_product);
+        itemGrid = middleItem.findViewById(R.id.item_gridview);
 
-        product = (ImageView) middleItem.findViewById(R.id.product);
-        arrowText = (TextView) middleItem.findViewById(R.id.tv_arrow);
-        countText = (TextView) middleItem.findViewById(R.id.tv_count);
+        product = middleItem.findViewById(R.id.product);
+        arrowText = middleItem.findViewById(R.id.tv_arrow);
+        countText = middleItem.findViewById(R.id.tv_count);
 
-        potionLayout = (LinearLayout) middleItem.findViewById(R.id.potion_ly);
+        potionLayout = middleItem.findViewById(R.id.potion_ly);
 
-        way1Layout = (LinearLayout) middleItem.findViewById(R.id.way1_ly);
-        way2Layout = (LinearLayout) middleItem.findViewById(R.id.way2_ly);
-        way3Layout = (LinearLayout) middleItem.findViewById(R.id.way3_ly);
+        way1Layout = middleItem.findViewById(R.id.way1_ly);
+        way2Layout = middleItem.findViewById(R.id.way2_ly);
+        way3Layout = middleItem.findViewById(R.id.way3_ly);
 
-        way2Text = (TextView) middleItem.findViewById(R.id.way2_tv);
-        way3Text = (TextView) middleItem.findViewById(R.id.way3_tv);
+        way2Text = middleItem.findViewById(R.id.way2_tv);
+        way3Text = middleItem.findViewById(R.id.way3_tv);
 
-        iconOne1 = (ImageView) middleItem.findViewById(R.id.iv_icon_one1);
-        iconOne2 = (ImageView) middleItem.findViewById(R.id.iv_icon_one2);
+        iconOne1 = middleItem.findViewById(R.id.iv_icon_one1);
+        iconOne2 = middleItem.findViewById(R.id.iv_icon_one2);
 
-        iconTwo1 = (ImageView) middleItem.findViewById(R.id.iv_icon_two1);
-        iconTwo2 = (ImageView) middleItem.findViewById(R.id.iv_icon_two2);
+        iconTwo1 = middleItem.findViewById(R.id.iv_icon_two1);
+        iconTwo2 = middleItem.findViewById(R.id.iv_icon_two2);
 
-        iconThree1 = (ImageView) middleItem.findViewById(R.id.iv_icon_three1);
-        iconThree2 = (ImageView) middleItem.findViewById(R.id.iv_icon_three2);
+        iconThree1 = middleItem.findViewById(R.id.iv_icon_three1);
+        iconThree2 = middleItem.findViewById(R.id.iv_icon_three2);
 
-        nameOne1 = (TextView) middleItem.findViewById(R.id.tv_name_one1);
-        nameOne2 = (TextView) middleItem.findViewById(R.id.tv_name_one2);
+        nameOne1 = middleItem.findViewById(R.id.tv_name_one1);
+        nameOne2 = middleItem.findViewById(R.id.tv_name_one2);
 
-        nameTwo1 = (TextView) middleItem.findViewById(R.id.tv_name_two1);
-        nameTwo2 = (TextView) middleItem.findViewById(R.id.tv_name_two2);
+        nameTwo1 = middleItem.findViewById(R.id.tv_name_two1);
+        nameTwo2 = middleItem.findViewById(R.id.tv_name_two2);
 
-        nameThree1 = (TextView) middleItem.findViewById(R.id.tv_name_three1);
-        nameThree2 = (TextView) middleItem.findViewById(R.id.tv_name_three2);
+        nameThree1 = middleItem.findViewById(R.id.tv_name_three1);
+        nameThree2 = middleItem.findViewById(R.id.tv_name_three2);
 
         adapter = new ItemAdapter();
         itemGrid.setAdapter(adapter);

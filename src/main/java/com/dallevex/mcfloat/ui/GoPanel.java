@@ -59,7 +59,7 @@ public class GoPanel {
     }
 
     public void initViews() {
-        ListView list = (ListView) root.findViewById(R.id.go_list);
+        ListView list = root.findViewById(R.id.go_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -40,8 +40,8 @@ public class GoodsPanel {
 
     public void initViews() {
         editLayout = root.findViewById(R.id.goods_edit_layout);
-        nameText = (TextView) root.findViewById(R.id.goods_edit_name);
-        countEdit = (EditText) root.findViewById(R.id.goods_edit_count);
+        nameText = root.findViewById(R.id.goods_edit_name);
+        countEdit = root.findViewById(R.id.goods_edit_count);
         root.findViewById(R.id.goods_edit_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class NormalSettingsPanel {
     }
 
     private ToggleButton bindToggle(int id) {
-        ToggleButton toggle = (ToggleButton) root.findViewById(id);
+        ToggleButton toggle = root.findViewById(id);
         toggle.setOnCheckedChangeListener(switchListener);
         return toggle;
     }

@@ -38,9 +38,9 @@ public class PlayerPanel {
     }
 
     public void initViews() {
-        invincibleToggle = (ToggleButton) root.findViewById(R.id.tBtn_invincible);
+        invincibleToggle = root.findViewById(R.id.tBtn_invincible);
         invincibleToggle.setOnCheckedChangeListener(switchListener);
-        flyToggle = (ToggleButton) root.findViewById(R.id.tBtn_fly);
+        flyToggle = root.findViewById(R.id.tBtn_fly);
         flyToggle.setOnCheckedChangeListener(switchListener);
         flyLayout = root.findViewById(R.id.rl_fly);
         refresh();

@@ -114,7 +114,7 @@ public class PotionGridAdapter extends BaseAdapter {
                 v = convertView;
             }
         }
-        ImageView image = (ImageView) v.findViewById(R.id.icon);
+        ImageView image = v.findViewById(R.id.icon);
         // Items are looked up by effect id; an unknown id leaves the icon as it is.
         PotionItem pItem = DtPotion.enchantItems.get(effectId);
         if (pItem != null) {

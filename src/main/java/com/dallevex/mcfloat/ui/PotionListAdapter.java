@@ -154,12 +154,12 @@ public class PotionListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.float_portion_listview_item, null);
 			holder.root = convertView.findViewById(R.id.bg);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_checkbox);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.count = (TextView) convertView.findViewById(R.id.count);
-			holder.plusButton = (Button) convertView.findViewById(R.id.plus_btn);
-			holder.minusButton = (Button) convertView.findViewById(R.id.minus_btn);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.checkBox = convertView.findViewById(R.id.item_checkbox);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.count = convertView.findViewById(R.id.count);
+			holder.plusButton = convertView.findViewById(R.id.plus_btn);
+			holder.minusButton = convertView.findViewById(R.id.minus_btn);
+			holder.icon = convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -212,7 +212,7 @@ public class PotionPanel {
 	private void setGridVisible(boolean visible) {
 		if(pageViews.size()>=3){
 			View advancedPage = pageViews.get(2);
-			GridView gridView = (GridView) advancedPage.findViewById(R.id.item_gridview);
+			GridView gridView = advancedPage.findViewById(R.id.item_gridview);
 			if (visible) {
 				gridView.setVisibility(View.VISIBLE);
 			} else {
@@ -272,11 +272,11 @@ public class PotionPanel {
 	}
 
 	public void setup() {
-		Button addBtn = (Button) rootView.findViewById(R.id.btn_potion_add);
+		Button addBtn = rootView.findViewById(R.id.btn_potion_add);
 		addBtn.setOnClickListener(addClickListener);
-		Button removeBtn = (Button) rootView.findViewById(R.id.btn_potion_remove);
+		Button removeBtn = rootView.findViewById(R.id.btn_potion_remove);
 		removeBtn.setOnClickListener(removeClickListener);
-		Button removeNegativeBtn = (Button) rootView.findViewById(R.id.btn_potion_remove_negative);
+		Button removeNegativeBtn = rootView.findViewById(R.id.btn_potion_remove_negative);
 		removeNegativeBtn.setOnClickListener(removeClickListener);
 		// Consumes every touch so it does not reach whatever lies under the panel.
 		rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -286,7 +286,7 @@ public class PotionPanel {
 				return true;
 			}
 		});
-		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+		PagerSlidingTabStrip tabs = rootView.findViewById(R.id.tabs);
 		tabs.setOnTabPageChangeListener(new PagerSlidingTabStrip.OnTabPageChangeListener() {
 
 			@Override
@@ -303,7 +303,7 @@ public class PotionPanel {
 		// pageViews. initLevels also needs the list adapters built here.
 		buildPages();
 
-		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+		viewPager = rootView.findViewById(R.id.pager);
 		pagerAdapter = new PotionPagerAdapter(pageViews, context);
 		viewPager.setAdapter(pagerAdapter);
 		// With three pages, a limit of 2 keeps every page attached, so list and grid state survive
@@ -327,18 +327,18 @@ public class PotionPanel {
 		// 增益 负面
 		for (int i = 0; i < 2; i++) {
 			View view = inflater.inflate(R.layout.float_right_potion_listview, null);
-			ListView listView = (ListView) view.findViewById(R.id.listview);
+			ListView listView = view.findViewById(R.id.listview);
 			PotionListAdapter adapter = new PotionListAdapter(context);
 			listView.setAdapter(adapter);
 			listAdapters.add(adapter);
 			pageViews.add(view);
 		}
 		View view = inflater.inflate(R.layout.float_right_potion_advance, null);
-		final GridView gridView = (GridView) view.findViewById(R.id.item_gridview);
+		final GridView gridView = view.findViewById(R.id.item_gridview);
 		gridAdapter = new PotionGridAdapter(context);
 		gridView.setAdapter(gridAdapter);
 
-		levelToggle = (ToggleButton) view.findViewById(R.id.tBtn_level);
+		levelToggle = view.findViewById(R.id.tBtn_level);
 		levelToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -352,7 +352,7 @@ public class PotionPanel {
 				}
 			}
 		});
-		attackToggle = (ToggleButton) view.findViewById(R.id.tBtn_attackPotion);
+		attackToggle = view.findViewById(R.id.tBtn_attackPotion);
 		attackToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -371,7 +371,7 @@ public class PotionPanel {
 			}
 		});
 
-		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar_attack_potion_duration);
+		SeekBar seekBar = view.findViewById(R.id.seekBar_attack_potion_duration);
 		// Detaching the listener first keeps the reset to 0 from reaching it.
 		seekBar.setOnSeekBarChangeListener(null);
 		seekBar.setProgress(0);
