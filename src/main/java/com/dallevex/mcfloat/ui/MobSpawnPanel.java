@@ -1259,7 +1259,7 @@ public class MobSpawnPanel implements OnSeekBarChangeListener {
 		
 		// The XML is loaded on the first bind only.
 		if(itemGroups.size() == 0) {
-			loadEquipXml(); //读取附魔xml内容
+			loadEquipXml(); //读取装备xml内容
 		}
 		
 		// Runs last so slot items and enchants from the previous entity are cleared.
